@@ -1,0 +1,7 @@
+package com.app.pooligos.callbacks;
+
+public interface KeyboardVisibilityListener {
+    void onKeyboardShow();
+
+    void onKeyBoardHide();
+}

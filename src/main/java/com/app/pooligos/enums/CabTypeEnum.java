@@ -1,0 +1,6 @@
+package com.app.pooligos.enums;
+
+public enum CabTypeEnum {
+    UBER,
+    OLA
+}

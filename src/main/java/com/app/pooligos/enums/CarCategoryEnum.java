@@ -1,0 +1,8 @@
+package com.app.pooligos.enums;
+
+public enum CarCategoryEnum {
+    UBERGO,
+    UBERX,
+    OLAMINI,
+    OLAMICRO,
+}

@@ -1,0 +1,8 @@
+package com.app.pooligos.enums;
+
+public enum RideMemberStatusEnum {
+
+    PANDING,
+    RUNNING,
+    COMPLETED
+}

@@ -1,0 +1,7 @@
+package com.app.pooligos.model;
+
+/**
+ * Has no members.
+ */
+public class NotificationDataBean {
+}
