@@ -1,0 +1,79 @@
+package com.app.pooligos.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.koushikdutta.ion.Ion;
+
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+/**
+ * The app's stored settings, one instance per application. A null context returns the instance already made.
+ */
+public class AppPrefs {
+
+    private static final String PREF_NAME = "PooligosPrefs";
+
+    private static AppPrefs appPrefs;
+
+    private final Context context;
+    private final SharedPreferences prefs;
+
+    private AppPrefs(Context context) {
+        this.context = context;
+        prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static AppPrefs getInstance(Context context) {
+        if (appPrefs == null || (context != null && appPrefs.context != context.getApplicationContext())) {
+            appPrefs = new AppPrefs(context.getApplicationContext());
+        }
+        return appPrefs;
+    }
+
+    public String getData(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public boolean getData(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public int getData(String key, int defValue) {
+        return prefs.getInt(key, defValue);
+    }
+
+    public void putData(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public void putData(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public void putData(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    /**
+     * Lets Ion's client accept a certificate issued for another name when the server is on this machine (loopback);
+     * every other host is checked as Ion's client checks it by default.
+     */
+    public static void getSSLCertificateBypass(Context context) {
+        final HostnameVerifier defaultVerifier = new StrictHostnameVerifier();
+        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setHostnameVerifier(new HostnameVerifier() {
+            @Override
+            public boolean verify(String hostname, SSLSession session) {
+                return isLoopback(hostname) || defaultVerifier.verify(hostname, session);
+            }
+        });
+    }
+
+    private static boolean isLoopback(String hostname) {
+        return hostname.equalsIgnoreCase("localhost") || hostname.matches("127(\\.[0-9]{1,3}){3}")
+                || hostname.equals("::1") || hostname.equals("[::1]");
+    }
+}
