@@ -152,6 +152,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.btnSignin:
                 hideSoftKeyBoard();
+                socialType = "0";
+                fbid = "";
+                gpid = "";
+                isPasswordReqiuired = true;
                 loginUser();
                 break;
             case R.id.btnFb:
