@@ -54,7 +54,7 @@ public class NotificationActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent homeActivity = new Intent(NotificationActivity.this, Webview.class);
-                homeActivity.putExtra("type", "1");
+                homeActivity.putExtra("type", "4");
                 startActivity(homeActivity);
             }
         });
