@@ -81,6 +81,7 @@ class Backend {
     final List<Note> notes = new ArrayList<>();
     final List<String[]> pushes = new ArrayList<>(); // {userId, msg}
     final List<String[]> feedback = new ArrayList<>(); // {userId, text}
+    final List<String[]> reviews = new ArrayList<>(); // {toId, the Rating request as sent}
     final List<String[]> forwards = new ArrayList<>(); // {userId, "SMS to ...: text"}
     final Map<String, byte[]> files = new HashMap<>(); // "images/x.png", "audio/x.3gp"
     private final Random random = new Random();
@@ -496,7 +497,8 @@ class Backend {
         Pool pool = pools.get(r.poolId);
         o.add("pool", pool == null ? new JsonArray() : poolJson(pool));
         JsonArray vs = new JsonArray();
-        if (vehicles.containsKey(r.vehicleId)) vs.add(vehicleJson(vehicles.get(r.vehicleId)));
+        Ride drive = r.type.equals(NEED) ? seatRide(r) : r; // an asked ride shows its pool's vehicle
+        if (drive != null && vehicles.containsKey(drive.vehicleId)) vs.add(vehicleJson(vehicles.get(drive.vehicleId)));
         o.add("vehicle", vs);
         return o;
     }
@@ -838,6 +840,7 @@ class Backend {
         Double before = ratings.computeIfAbsent(to.id, k -> new HashMap<>()).put(from.id + "/" + s(b, "poolId"), value);
         if (before == null) to.ratingCount++;
         to.ratingSum += value - (before == null ? 0 : before);
+        reviews.add(new String[]{to.id, b.toString()});
         notify(to, from, null, obj("pushType", "6", "pushMessage", name(from) + " rated you " + Math.round(value) + " stars"));
         return ok("Thank you for rating " + name(to), new JsonObject());
     }

@@ -76,6 +76,13 @@ public class StubServer {
         }
     }
 
+    /** The ratings the user was given, each the JSON body of the Rating request, oldest first. */
+    public List<String> reviewsOf(String userId) {
+        synchronized (backend) {
+            return Backend.of(backend.reviews, userId);
+        }
+    }
+
     /** The SMS and e-mails sent to the user's emergency contact, each as "SMS to <mobile>: <text>" or "E-mail to <email>: <text>". */
     public List<String> emergencyMessagesOf(String userId) {
         synchronized (backend) {

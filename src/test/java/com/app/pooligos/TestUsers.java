@@ -69,6 +69,22 @@ public final class TestUsers {
                 "destinationLongitude", "" + dstLng, "rideDate", date, "rideTime", time, "genderPrefrence", "3"), "rideId");
     }
 
+    /** The passenger's need-ride joins the driver's have-ride: asked, then accepted by the driver and every member. */
+    public static void joinPool(String driverUid, String haveRideId, String passengerUid, String needRideId) {
+        String requestId = result(call("poolAction", "fromId", passengerUid, "toId", driverUid, "action", "1",
+                "fromType", "passenger", "toType", "driver", "noOfSeats", "1", "rideId", haveRideId, "needRideId", "",
+                "poolMemberNeedRideId", needRideId, "poolMemberHaveRideId", "", "memberId", passengerUid,
+                "ownerId", driverUid), "poolRequestId");
+        String isMember = "0";
+        JsonObject reply;
+        do {
+            reply = call("poolReply", "action", "4", "poolRequestId", requestId, "fromId", passengerUid, "toId", driverUid,
+                    "requestType", "1", "actionBy", "to", "isMember", isMember, "membersDecisionId", "");
+            if (!reply.get("isSuccess").getAsBoolean()) throw new IllegalStateException(reply.toString());
+            isMember = "1";
+        } while (reply.getAsJsonArray("Result").get(0).getAsJsonObject().get("allAccepted").getAsString().equals("0"));
+    }
+
     /** The app's state after this user logged in (what LoginActivity stores). */
     public static void logIn(String uid, String email, String firstName, String gender) {
         AppPrefs pref = AppPrefs.getInstance((Context) RuntimeEnvironment.getApplication());

@@ -201,14 +201,14 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (group.getId()) {
             case R.id.rg_OnTime:
-                if (checkedId == R.id.rg_OnTime) {
+                if (checkedId == R.id.radioOnTimeYes) {
                     onTime = 1;
                 } else {
                     onTime = 0;
                 }
                 break;
             case R.id.rg_likeAgain:
-                if (checkedId == R.id.rg_likeAgain) {
+                if (checkedId == R.id.radioLikeAgainYes) {
                     likeAgain = 1;
                 } else {
                     likeAgain = 0;

@@ -115,6 +115,7 @@ public class RatingMembersListAdapter extends BaseAdapter {
                 }
             }
         };
+        holder.parent.setOnClickListener(myListener);
         // A member already marked as submitted gets a toast instead of a second request. This also
         // stops one member from being counted twice toward completion.
         holder.btnSubmit.setOnClickListener(new View.OnClickListener() {
