@@ -350,7 +350,7 @@ public class InviteReceivedFragment extends Fragment implements InviteReceivedLi
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. A missing position extra stays -1, so the list lookup throws
         // and the catch below handles it.
-        if (requestCode == 12) {
+        if (requestCode == 15) {
             if (resultCode == -1) {
                 if (data != null) {
                     try {
