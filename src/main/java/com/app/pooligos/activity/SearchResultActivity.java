@@ -83,7 +83,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
         context = this;
-        pref = AppPrefs.getInstance(ctx);
+        pref = AppPrefs.getInstance(context);
         initViews();
         dNow = new Date();
         ft = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");

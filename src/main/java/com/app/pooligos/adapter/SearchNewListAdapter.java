@@ -127,7 +127,6 @@ public class SearchNewListAdapter extends  BaseAdapter  {
 				convertView.setTag(passenger);
 
 			} else {
-				// The cast assumes the recycled view was inflated for a passenger row.
 				passenger = (ViewHolderPassenger) convertView.getTag();
 			}
 
@@ -279,7 +278,6 @@ public class SearchNewListAdapter extends  BaseAdapter  {
 				convertView.setTag(holderDriver);
 
 			} else {
-				// The cast assumes the recycled view was inflated for a driver row.
 				holderDriver = (ViewHolderDriver) convertView.getTag();
 			}
 
@@ -415,6 +413,16 @@ public class SearchNewListAdapter extends  BaseAdapter  {
 	@Override
 	public Object getItem(int position) {
 		return list.get(position);
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return list.get(position) instanceof SearchPassengerBean ? 0 : 1;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /**
- * The app's stored settings, one instance per application. A null context returns the instance already made.
+ * The app's stored settings, one instance per application.
  */
 public class AppPrefs {
 
@@ -28,7 +28,7 @@ public class AppPrefs {
     }
 
     public static AppPrefs getInstance(Context context) {
-        if (appPrefs == null || (context != null && appPrefs.context != context.getApplicationContext())) {
+        if (appPrefs == null || appPrefs.context != context.getApplicationContext()) {
             appPrefs = new AppPrefs(context.getApplicationContext());
         }
         return appPrefs;
