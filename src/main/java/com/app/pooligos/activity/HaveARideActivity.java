@@ -192,7 +192,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 1000.0f, this);
 
-        if (bean == null) {
+        if (!getIntent().hasExtra("bean")) {
             check123();
             isIntercity = getIntent().getStringExtra(SpKey.isIntercity);
         }

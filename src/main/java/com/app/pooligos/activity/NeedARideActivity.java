@@ -197,7 +197,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 1000, this);
 
-        if (bean == null)
+        if (!getIntent().hasExtra("bean"))
             check123();
 
         calendar = Calendar.getInstance();

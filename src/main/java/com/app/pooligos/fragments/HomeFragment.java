@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
                                                                     ownerJsObject.getString("destinationLongitude"),
                                                                     ownerJsObject.getString("source"),
                                                                     ownerJsObject.getString("destination"),
-                                                                    ownerJsObject.getString("owner_ride_type"),
+                                                                    ownerJsObject.getString("owner_ride_id"),
                                                                     ownerJsObject.getString("owner_ride_type"), false, ownerJsObject.getJSONArray("emergency")
                                                             );
 
