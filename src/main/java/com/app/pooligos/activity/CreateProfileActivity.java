@@ -170,6 +170,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
             if(termsandcondition.getVisibility()==View.VISIBLE)
             {
                 termsandcondition.setVisibility(View.GONE);
+                termscheckbox.setChecked(true);
             }
         }
         else
@@ -225,7 +226,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
                 {
                     try {
 
-                        spinerGender.setSelection(Integer.parseInt(gender));
+                        spinerGender.setSelection(Integer.parseInt(gender) + 1);
                         this.gender=gender;
 
                     } catch (Exception e) {
@@ -591,7 +592,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
     private void getStateAddressUsingCity() {
         hideSoftKeyBoard();
         String city = txtCity.getText().toString().trim();
-        String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(city) + "&sensor=false";
+        String url = API.GEOCODE_URL + "/maps/api/geocode/json?address=" + Uri.encode(city) + "&sensor=false";
         Ion.with(this)
                 .load(url.trim())
                 .setTimeout(60000)

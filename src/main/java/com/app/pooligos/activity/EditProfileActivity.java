@@ -139,6 +139,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_create_profile);
         ctx = this;
         prefs = AppPrefs.getInstance(ctx);
         intentFilter = new IntentFilter();
@@ -468,7 +469,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private void getStateAddressUsingCity() {
         hideSoftKeyBoard();
         String city = txtCity.getText().toString().trim();
-        String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(city) + "&sensor=false";
+        String url = API.GEOCODE_URL + "/maps/api/geocode/json?address=" + Uri.encode(city) + "&sensor=false";
         Ion.with(this)
                 .load(url.trim())
                 .setTimeout(60000)
@@ -931,6 +932,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onDateOfBirthSelected(int year, int monthOfYear, int dayOfMonth) {
-
+        onDateSet(null, year, monthOfYear, dayOfMonth);
     }
 }

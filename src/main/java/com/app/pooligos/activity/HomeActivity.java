@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
                 title.setText("Home");
                 break;
             case 1:
-                startActivity(new Intent(this, EditProfileActivity.class));
+                startActivity(new Intent(this, CreateProfileActivity.class));
                 break;
             case 2:
                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {

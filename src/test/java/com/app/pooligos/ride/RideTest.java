@@ -166,7 +166,7 @@ public class RideTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.listview);
         assertTrue(TestServers.waitUntil(() -> rows(list).size() == 2));
-        assertEquals(count, text(home, R.id.txtBadge));
+        assertTrue(TestServers.waitUntil(() -> count.equals(text(home, R.id.txtBadge))));
         assertEquals("From - To|" + day + "  07:00 AM|Swift, White (MH12" + me + ")|3/3 seats available|Not pooled yet|Search|Delete",
                 row(list, 0));
         assertEquals("From - To|" + day + "  08:00 AM|Swift, White (MH12" + me + ")|2/3 seats available|Pooled with: Pia Test|Search|Chat",
