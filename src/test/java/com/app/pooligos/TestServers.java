@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -63,13 +64,14 @@ public final class TestServers {
     }
 
     /**
-     * Idles the main looper (where Ion, Firebase and Snackbar callbacks run) until the condition holds or the time is up.
+     * Runs the main looper (where Ion, Firebase and Snackbar callbacks run), its clock going on 10 ms a turn so that
+     * animations and delayed messages run too, until the condition holds or the time is up.
      * Returns whether the condition held.
      */
     public static boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > deadline) return false;
             try {

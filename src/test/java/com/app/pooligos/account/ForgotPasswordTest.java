@@ -40,7 +40,8 @@ public class ForgotPasswordTest {
     private static AlertDialog askForOtp(ForgotPasswordActivity forgot, String email) {
         type(forgot, R.id.txtEmail, email);
         click(forgot, R.id.btnSend);
-        assertTrue("the OTP dialog opens", TestServers.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue("the OTP dialog opens", TestServers.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtOTP) != null));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

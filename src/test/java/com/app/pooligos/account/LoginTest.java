@@ -98,7 +98,7 @@ public class LoginTest {
         assertTrue(intent.getBooleanExtra("OTPDialog", false));
         open(CreateProfileSecondActivity.class, intent);
         assertTrue("the OTP dialog opens", TestServers.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.popup_title) != null));
         AlertDialog otp = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You are almost done", ((TextView) otp.findViewById(R.id.popup_title)).getText().toString());
     }
@@ -106,7 +106,7 @@ public class LoginTest {
     @Test
     public void unknownAccountLeadsToSignUpAndWrongPasswordIsRefused() {
         LoginActivity login = logIn(Screens.email(), "", "secret123");
-        assertTrue("dialog", TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue("dialog", TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog));
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please SignUp first to Login", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

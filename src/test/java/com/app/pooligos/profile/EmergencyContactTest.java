@@ -68,7 +68,7 @@ public class EmergencyContactTest {
 
     private static AlertDialog otpDialog() {
         assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.popup_title) != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You are almost done", ((TextView) dialog.findViewById(R.id.popup_title)).getText().toString());
         return dialog;

@@ -83,7 +83,7 @@ final class ProfileScreens {
         assertTrue("snackbar \"" + text + "\", shown: " + snackbars(anyView), waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return snackbars(anyView).contains(text);
-        }, 3000));
+        }));
     }
 
     private static void collect(View v, List<String> texts) {
