@@ -51,6 +51,7 @@ public class SocialLoginTest {
         click(login, R.id.btnGp);
         ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(9001, google.requestCode);
+        assertEquals(google.intent, shadowOf(login).getNextStartedActivity());
 
         String fbId = "fb" + Screens.mobile(), email = Screens.email();
         String uid = socialAccount("1", "fbId", fbId, email);
