@@ -143,6 +143,8 @@ public class ChooseRideOptionActivity extends AppCompatActivity implements CarLi
 
 
     private void showAddCarDialog() {
+        vType = "";
+        fType = "";
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.popup_add_vehicle, null);
         alertDialogBuilder = new AlertDialog.Builder(this);

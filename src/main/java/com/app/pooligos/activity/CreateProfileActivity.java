@@ -42,6 +42,7 @@ import com.app.pooligos.R;
 import com.app.pooligos.adapter.NothingSelectedSpinnerAdapter;
 import com.app.pooligos.dialog.DateOfBirthDialog;
 import com.app.pooligos.model.CarBean;
+import com.app.pooligos.singleton.CarList;
 import com.app.pooligos.utils.API;
 import com.app.pooligos.utils.AppPrefs;
 import com.app.pooligos.utils.Common;
@@ -738,6 +739,8 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
 
     //Add Car Popup
     private void showAddCarDialog() {
+        vType = "";
+        fType = "";
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.popup_add_vehicle, null);
         alertDialogBuilder = new AlertDialog.Builder(this);
@@ -894,6 +897,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
                                         inflateCarItemOnScreen(ftype, vtype, make, color, regno, js.getJSONObject("Result").getString("vehicleId"));
                                         isVehicleAdded = true;
                                         count++;
+                                        CarList.getInstance(ctx).carList.clear();
                                         alertDialog.dismiss();
                                     } else {
                                         Common.showToast(ctx, js.getString("message").toString());
@@ -939,6 +943,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
                                         AddVehicleLayout.removeView(myView);
                                         carArrayList.remove(pos);
                                         count--;
+                                        CarList.getInstance(ctx).carList.clear();
                                         if (count <= 0) {
                                             isVehicleAdded = false;
                                             radioVehicleNo.setChecked(true);

@@ -214,7 +214,7 @@ public class CreateProfileSecondActivity extends AppCompatActivity implements Vi
                                 sendBroadcast(intentForFinishBack);
                                 prefs.putData("FIRST_TIME",false);
                                 prefs.putData(SpKey.isLogged, true);
-                                startActivity(new Intent(CreateProfileSecondActivity.this, HomeActivity.class).putExtra("inviteFrg",true));
+                                startActivity(new Intent(CreateProfileSecondActivity.this, ProfileFinishedActivity.class));
                                 finish();
                             } else
                                 Common.showToast(ctx, js.getString("message"));

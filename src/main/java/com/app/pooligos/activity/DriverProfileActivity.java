@@ -196,6 +196,7 @@ public class DriverProfileActivity extends AppCompatActivity implements View.OnC
         jsonObject.addProperty("poolRequestId", "" + bean.getPoolRequestId());
         jsonObject.addProperty("actionBy", "to");
         jsonObject.addProperty("requestType", "" + bean.getRequestType());
+        jsonObject.addProperty("membersDecisionId", "" + bean.getMembersDecisionId());
         if (bean.getToId().equalsIgnoreCase(pref.getData(SpKey.UID, ""))){
             jsonObject.addProperty("isMember", "0");
         }else jsonObject.addProperty("isMember", "1");

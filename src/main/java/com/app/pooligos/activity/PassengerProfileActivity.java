@@ -219,6 +219,7 @@ public class PassengerProfileActivity extends AppCompatActivity implements View.
         jsonObject.addProperty("poolRequestId",""+bean.getPoolRequestId());
         jsonObject.addProperty("actionBy","to");
         jsonObject.addProperty("requestType",""+bean.getRequestType());
+        jsonObject.addProperty("membersDecisionId",""+bean.getMembersDecisionId());
         if(bean.getToId().equalsIgnoreCase(pref.getData(SpKey.UID,""))) {
             jsonObject.addProperty("isMember", "0");
         }

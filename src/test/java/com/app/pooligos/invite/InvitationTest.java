@@ -115,11 +115,12 @@ public class InvitationTest {
 
     @Test
     public void aJoinNeedsEveryMembersAcceptance() {
-        String a = user("Asha"), b = user("Bina"), c = user("Chitra");
+        String a = user("Asha"), b = user("Bina"), c = user("Chitra"), d = user("Dina");
         String aRide = ride(a, true), bRide = ride(b, false);
         String first = askToJoin(b, bRide, "passenger", a, aRide);
         TestUsers.call("poolReply", "action", "4", "poolId", "", "fromId", b, "toId", a, "poolRequestId", first,
                 "actionBy", "to", "requestType", "1", "membersDecisionId", "", "isMember", "0");
+        TestUsers.joinPool(a, aRide, d, ride(d, false));
         askToJoin(c, ride(c, false), "passenger", a, aRide);
 
         logIn(a);
@@ -129,18 +130,28 @@ public class InvitationTest {
         row(ownerList, 0).findViewById(R.id.btnAccept).performClick();
         assertTrue(waitUntil(() -> rowText(ownerList, 0, R.id.txtStatus).equals("Accepted")));
         assertEquals("", ack(c));
-        assertEquals("2", homeRide(a, "haveRides").get("pendingSeats").getAsString());
+        assertEquals("1", homeRide(a, "haveRides").get("pendingSeats").getAsString());
 
+        // one member answers on the requester's profile screen, the other in the list
         logIn(b);
+        InvitationActivity bInv = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        ListView bList = list(bInv, InviteReceivedFragment.class);
+        assertTrue(waitUntil(() -> rowText(bList, 0, R.id.txtStatus).equals("Pending")));
+        PassengerProfileActivity profile = openProfile(bInv, bList, 0, PassengerProfileActivity.class);
+        profile.findViewById(R.id.btnYes).performClick();
+        returnResult(bInv, profile);
+        assertTrue(waitUntil(() -> rowText(bList, 0, R.id.txtStatus).equals("Accepted")));
+
+        logIn(d);
         InvitationActivity member = Robolectric.buildActivity(InvitationActivity.class).setup().get();
         ListView memberList = list(member, InviteReceivedFragment.class);
-        assertTrue(waitUntil(() -> rowText(memberList, 0, R.id.txtStatus).equals("Pending")));
-        assertEquals("Chitra Test", rowText(memberList, 0, R.id.txtName));
+        assertTrue(waitUntil(() -> rowText(memberList, 0, R.id.txtName).equals("Chitra Test")));
+        assertEquals("Pending", rowText(memberList, 0, R.id.txtStatus));
         row(memberList, 0).findViewById(R.id.btnAccept).performClick();
         assertTrue(waitUntil(() -> rowText(memberList, 0, R.id.txtStatus).equals("Accepted")));
         assertEquals("1", ack(c));
         assertEquals("1", ack(a));
-        assertEquals("1", homeRide(a, "haveRides").get("pendingSeats").getAsString());
+        assertEquals("0", homeRide(a, "haveRides").get("pendingSeats").getAsString());
     }
 
     @Test

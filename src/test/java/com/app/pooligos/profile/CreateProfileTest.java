@@ -135,8 +135,13 @@ public class CreateProfileTest {
 
         takePhoto(form);
 
-        // two vehicles, then the first one deleted
+        // two vehicles (a new popup has no type chosen), then the first one deleted
         addVehicle(form, R.id.radioVehicleYes, "Swift", "MH12A" + n);
+        form.findViewById(R.id.btnAddVeicle).performClick();
+        AlertDialog unchosen = ShadowAlertDialog.getLatestAlertDialog();
+        unchosen.findViewById(R.id.tvDone).performClick();
+        assertSnackbar(form.findViewById(R.id.btnSend), "Please select vehicle type");
+        unchosen.findViewById(R.id.tvCancel).performClick();
         addVehicle(form, R.id.btnAddVeicle, "Brio", "MH12B" + n);
         LinearLayout rows = form.findViewById(R.id.AddVehicleLayout);
         assertEquals(2, rows.getChildCount());

@@ -79,13 +79,18 @@ public class EmergencyContactTest {
         dialog.findViewById(R.id.tvSend).performClick();
     }
 
-    /** The verified account reaches HomeActivity with its invite screen, and its log-in now succeeds. */
+    /** The verified account reaches the finished screen, whose button opens Home's invite screen; its log-in now succeeds. */
     private void assertHomeWithInviteScreenAndLogIn(Activity from) {
         assertTrue(waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent toFinished = shadowOf(from).getNextStartedActivity();
+        assertEquals(ProfileFinishedActivity.class.getName(), toFinished.getComponent().getClassName());
+        assertTrue(from.isFinishing());
+        ProfileFinishedActivity finished = Robolectric.buildActivity(ProfileFinishedActivity.class, toFinished).setup().get();
+        finished.findViewById(R.id.btnInvite).performClick();
+        Intent next = shadowOf(finished).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("inviteFrg", false));
-        assertTrue(from.isFinishing());
+        assertTrue(finished.isFinishing());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         waitUntil(() -> false, 100);
         assertEquals("Invite a friend", text(home, R.id.title));
@@ -144,15 +149,5 @@ public class EmergencyContactTest {
         assertSnackbar(screen.findViewById(R.id.btnSend), "Please enter OTP.");
         enterOtp(dialog, TestServers.server().otpFor(email));
         assertHomeWithInviteScreenAndLogIn(screen);
-    }
-
-    @Test
-    public void profileFinishedOpensHomeWithTheInviteScreen() {
-        ProfileFinishedActivity finished = Robolectric.buildActivity(ProfileFinishedActivity.class).setup().get();
-        finished.findViewById(R.id.btnInvite).performClick();
-        Intent next = shadowOf(finished).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("inviteFrg", false));
-        assertTrue(finished.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.app.pooligos.TestServers;
 import com.app.pooligos.TestUsers;
 import com.app.pooligos.activity.ChatActivity;
 import com.app.pooligos.activity.ChooseRideOptionActivity;
+import com.app.pooligos.activity.CreateProfileActivity;
 import com.app.pooligos.activity.HaveARideActivity;
 import com.app.pooligos.activity.HomeActivity;
 import com.app.pooligos.activity.MapsNewActivity;
@@ -81,20 +83,31 @@ public class RideTest {
         assertTrue(TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog));
         assertEquals("You don't have any car. Please add a car.", ShadowToast.getTextOfLatestToast());
         Dialog add = ShadowDialog.getLatestDialog();
-        ((Spinner) add.findViewById(R.id.spinerVehicleType)).setSelection(2);
-        ((Spinner) add.findViewById(R.id.spinerFuelType)).setSelection(3);
-        ((EditText) add.findViewById(R.id.txtVehicleMake)).setText("Swift");
-        ((EditText) add.findViewById(R.id.txtVehicleColor)).setText("Red");
-        ((EditText) add.findViewById(R.id.txtVehicleRegistrationNumber)).setText("MH12" + n);
-        TestServers.waitUntil(() -> true, 0);
-        add.findViewById(R.id.tvDone).performClick();
+        addVehicle(add, "MH12" + n);
         assertTrue(TestServers.waitUntil(() -> shadowOf(choose).peekNextStartedActivity() != null));
         assertFalse(add.isShowing());
-        HaveARideActivity form = next(choose, HaveARideActivity.class);
+        Spinner first = next(choose, HaveARideActivity.class).findViewById(R.id.spinerSelectVehicle);
+        assertEquals("MH12" + n, first.getSelectedItem().toString());
+
+        // the vehicle replaced on the profile screen (Home's Edit profile): the offer has the new one only
+        shadowOf(home).clickMenuItem(1);
+        CreateProfileActivity edit = next(home, CreateProfileActivity.class);
+        LinearLayout cars = edit.findViewById(R.id.AddVehicleLayout);
+        assertTrue(TestServers.waitUntil(() -> cars.getChildCount() == 1));
+        edit.findViewById(R.id.btnAddVeicle).performClick();
+        addVehicle(ShadowDialog.getLatestDialog(), "MH14" + n);
+        assertTrue(TestServers.waitUntil(() -> cars.getChildCount() == 2));
+        cars.getChildAt(0).findViewById(R.id.imgDelete_dy).performClick();
+        assertTrue(TestServers.waitUntil(() -> cars.getChildCount() == 1));
+        ChooseRideOptionActivity again = choose(home, R.id.btnLocal, "0");
+        again.findViewById(R.id.btnHaveRide).performClick();
+        assertTrue(TestServers.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null));
+        HaveARideActivity form = next(again, HaveARideActivity.class);
 
         // the location client fails to connect here: no place is filled in and no dialog stands in the way
         Spinner vehicle = form.findViewById(R.id.spinerSelectVehicle);
-        assertEquals("MH12" + n, vehicle.getSelectedItem().toString());
+        assertEquals(2, vehicle.getAdapter().getCount());
+        assertEquals("MH14" + n, vehicle.getSelectedItem().toString());
         assertEquals("", text(form, R.id.tvFromLoction));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((Spinner) form.findViewById(R.id.spinerGenderPreference)).setSelection(2);
@@ -319,8 +332,28 @@ public class RideTest {
         assertTrue(TestServers.waitUntil(() -> snackbars(parent).contains("Please enter registration number of vehicle")));
         add.findViewById(R.id.tvCancel).performClick();
         assertFalse(add.isShowing());
+
+        // the next popup starts with no type chosen
+        assertTrue(TestServers.waitUntil(() -> !snackbars(parent).contains("Please select vehicle type")));
+        choose.findViewById(R.id.btnHaveRide).performClick();
+        assertTrue(TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() != add));
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.tvDone).performClick();
+        assertTrue(TestServers.waitUntil(() -> snackbars(parent).contains("Please select vehicle type")));
+        second.findViewById(R.id.tvCancel).performClick();
         assertEquals(0, TestUsers.call("profileDetails", "userId", me).getAsJsonObject("Result").getAsJsonArray("vehicles").size());
         assertTrue(shadowOf(choose).peekNextStartedActivity() == null);
+    }
+
+    /** Fills the add-vehicle popup (5 seater, Petrol) and sends it. */
+    private static void addVehicle(Dialog add, String number) {
+        ((Spinner) add.findViewById(R.id.spinerVehicleType)).setSelection(2);
+        ((Spinner) add.findViewById(R.id.spinerFuelType)).setSelection(3);
+        ((EditText) add.findViewById(R.id.txtVehicleMake)).setText("Swift");
+        ((EditText) add.findViewById(R.id.txtVehicleColor)).setText("Red");
+        ((EditText) add.findViewById(R.id.txtVehicleRegistrationNumber)).setText(number);
+        TestServers.waitUntil(() -> true, 0);
+        add.findViewById(R.id.tvDone).performClick();
     }
 
     private String user(String prefix, String name, String gender) {
