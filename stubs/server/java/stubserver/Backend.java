@@ -554,11 +554,10 @@ class Backend {
         return false;
     }
 
-    /** The moment a "yyyy-MM-dd hh:mm:ss" stamp (12-hour clock, no AM/PM) stands for: the latest reading not in the future. */
+    /** The moment a "yyyy-MM-dd HH:mm:ss" stamp stands for. */
     private long since(String stamp) {
         try {
-            long t = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(stamp).getTime();
-            return t + 12 * 3600 * 1000L <= System.currentTimeMillis() ? t + 12 * 3600 * 1000L : t;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp).getTime();
         } catch (Exception e) {
             return 0;
         }

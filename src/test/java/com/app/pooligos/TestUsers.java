@@ -44,6 +44,9 @@ public final class TestUsers {
         return reply.getAsJsonObject("Result").get(key).getAsString();
     }
 
+    /** A 1x1 PNG, a stored profile picture. */
+    public static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
     /** A complete, verified account (profile and emergency contact); returns its userId. Gender "0" F, "1" M. */
     public static String newUser(String email, String password, String firstName, String gender) {
         String uid = result(call("Signup", "loginType", "0", "deviceType", "0", "email", email, "password", password), "userId");

@@ -290,11 +290,13 @@ public class ChooseRideOptionActivity extends AppCompatActivity implements CarLi
                                     }
                                 } catch (JSONException exc) {
                                     exc.printStackTrace();
+                                    Common.showToast(context, "Network Error");
                                 }
 
                             }
                         } else {
                             e.printStackTrace();
+                            Common.showToast(context, "Network Error");
                         }
 
                     }

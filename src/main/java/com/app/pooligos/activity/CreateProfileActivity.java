@@ -619,6 +619,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
 
                                         try {
                                             addresses = geocoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lng), 1);
+                                            if (addresses == null || addresses.isEmpty()) return;
                                             String myState = addresses.get(0).getAdminArea();
                                             Log.e("1=", "" + addresses.get(0).getAddressLine(0));
                                             Log.e("2=", "" + addresses.get(0).getAddressLine(1));
@@ -904,10 +905,12 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
                                     }
                                 } catch (JSONException jsonEx) {
                                     jsonEx.printStackTrace();
+                                    Common.showToast(ctx, "Network Error");
                                 }
                             }
                         } else {
                             e.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 });
@@ -992,7 +995,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
             @Override
             public void onClick(View v) {
                 Log.e("del clicked", "" + myView.getTag());
-                callDeleteVehicleApi(myView, myView.getTag().toString(), count - 1);
+                callDeleteVehicleApi(myView, myView.getTag().toString(), AddVehicleLayout.indexOfChild(myView));
             }
         });
     }

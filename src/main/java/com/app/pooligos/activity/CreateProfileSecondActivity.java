@@ -220,10 +220,12 @@ public class CreateProfileSecondActivity extends AppCompatActivity implements Vi
                                 Common.showToast(ctx, js.getString("message"));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 } else {
                     e.printStackTrace();
+                    Common.showToast(ctx, "Network Error");
                 }
             }
         });
@@ -231,13 +233,14 @@ public class CreateProfileSecondActivity extends AppCompatActivity implements Vi
 
 
     /**
-     * Uses the email and mobile already in preferences, not the values just typed. A first-time
-     * user therefore gets the OTP sent to the previously stored contact.
+     * Uses the email and mobile the OTP dialog was opened with; before the dialog has them (the
+     * first launch path), the ones in preferences.
      */
     private void callResendOTPApi() {
         jsonObject = new JsonObject();
-        jsonObject.addProperty("email", prefs.getData(SpKey.EMAIL, ""));
-        jsonObject.addProperty("mobile", prefs.getData(SpKey.MOBILE, ""));
+        boolean fromDialog = !d_email.isEmpty() || !d_mobile.isEmpty();
+        jsonObject.addProperty("email", fromDialog ? d_email : prefs.getData(SpKey.EMAIL, ""));
+        jsonObject.addProperty("mobile", fromDialog ? d_mobile : prefs.getData(SpKey.MOBILE, ""));
         Common.showProgress(ctx);
         Ion.with(CreateProfileSecondActivity.this).load(API.ReSendOTP).setTimeout(60000).setJsonObjectBody(jsonObject).asString().setCallback(new FutureCallback<String>() {
             @Override
@@ -263,10 +266,12 @@ public class CreateProfileSecondActivity extends AppCompatActivity implements Vi
                                 Common.showToast(ctx, js.getString("message"));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 } else {
                     e.printStackTrace();
+                    Common.showToast(ctx, "Network Error");
                 }
             }
         });
@@ -306,10 +311,12 @@ public class CreateProfileSecondActivity extends AppCompatActivity implements Vi
                                 Common.showToast(ctx, js.getString("message"));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 } else {
                     e.printStackTrace();
+                    Common.showToast(ctx, "Network Error");
                 }
             }
         });

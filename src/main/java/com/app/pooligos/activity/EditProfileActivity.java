@@ -500,6 +500,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                         geocoder = new Geocoder(EditProfileActivity.this, Locale.getDefault());
                                         try {
                                             addresses = geocoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lng), 1);
+                                            if (addresses == null || addresses.isEmpty()) return;
                                             String myState = addresses.get(0).getAdminArea();
                                             Log.e("1=", "" + addresses.get(0).getAddressLine(0));
                                             Log.e("2=", "" + addresses.get(0).getAddressLine(1));
@@ -789,11 +790,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                                 } catch (JSONException jsonError) {
                                     jsonError.printStackTrace();
+                                    Common.showToast(ctx, "Network Error");
                                 }
                             }
 
                         } else {
                             e.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 });
@@ -842,11 +845,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                                 } catch (JSONException jsonError) {
                                     jsonError.printStackTrace();
+                                    Common.showToast(ctx, "Network Error");
                                 }
                             }
 
                         } else {
                             e.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 });

@@ -131,11 +131,13 @@ public class EmergencyDetailsForwardActivity extends AppCompatActivity implement
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    Common.showToast(ctx, "Network Error");
                                 }
                             }
 
                         } else {
                             e.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 });

@@ -175,6 +175,7 @@ public class FeedbackMemberList extends AppCompatActivity implements OnCustomCli
                             JSONObject jsObj = new JSONObject(result);
                             boolean isSuccess = jsObj.getBoolean("isSuccess");
                             if (isSuccess) {
+                                poolMemberBeanHaveRideArrayList.clear();
                                 JSONObject results = jsObj.getJSONObject("Result");
                                 // Members are read only inside this branch, so a result without an
                                 // owner yields an empty list.
@@ -261,8 +262,7 @@ public class FeedbackMemberList extends AppCompatActivity implements OnCustomCli
                 .setAction("retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // A retry appends to the same list. Entries already added before a failure
-                        // stay in it.
+                        // A retry fills the list anew.
                         getMembersList();
                     }
                 });

@@ -151,10 +151,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 } else {
                     e.printStackTrace();
+                    Common.showToast(ctx, "Network Error");
                 }
             }
         });
@@ -194,10 +196,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 } else {
                     e.printStackTrace();
+                    Common.showToast(ctx, "Network Error");
                 }
             }
         });
@@ -240,10 +244,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
                         }
                     }
                 } else {
                     e.printStackTrace();
+                    Common.showToast(ctx, "Network Error");
                 }
             }
         });

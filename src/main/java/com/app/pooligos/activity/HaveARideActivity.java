@@ -528,6 +528,10 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void clearLuggageSelection() {
+        isShoulderBag = 0;
+        isTrolleyBag = 0;
+        isSuitcase = 0;
+        isHandBag = 0;
         tvSholderBag.setTextColor(unSelectedColor);
         tvTrolleyBag.setTextColor(unSelectedColor);
         tvSuitcase.setTextColor(unSelectedColor);
@@ -825,6 +829,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
 
         mGoogleApiClient.disconnect();
         unregisterReceiver(myReciever);
+        mLocationManager.removeUpdates(this);
     }
 
     void updateUI() {
@@ -851,8 +856,6 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
                 String fullAddress = addresses.get(0).getFeatureName() + ", " + addresses.get(0).getSubLocality() + ", " + addresses.get(0).getLocality() + ", " + addresses.get(0).getAdminArea();
                 if (!address.equals("")) {
                     isLoc = true;
-                    fromlat = lat;
-                    fromlng = lon;
                     resp = "" + fullAddress;
                 } else {
                     isLoc = false;
@@ -860,8 +863,10 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                isLoc = false;
             } catch (Exception e1) {
                 e1.printStackTrace();
+                isLoc = false;
             }
 
             return resp;
@@ -876,7 +881,11 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
                 return;
             } else {
                 progress.hideProgress();
-                tvFromLoction.setText("" + result);
+                if (!result.isEmpty() && tvFromLoction.getText().toString().isEmpty()) {
+                    fromlat = lat;
+                    fromlng = lon;
+                    tvFromLoction.setText("" + result);
+                }
             }
         }
 

@@ -189,7 +189,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void loginUser() {
 
         password = txtPass.getText().toString().trim();
-        email = txtEmail.getText().toString().trim();
+        if (isPasswordReqiuired)
+            email = txtEmail.getText().toString().trim();
         mobile = txtMobile.getText().toString().trim();
 
         if (isPasswordReqiuired) {

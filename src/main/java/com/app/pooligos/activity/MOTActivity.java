@@ -126,6 +126,7 @@ public class MOTActivity extends AppCompatActivity implements View.OnClickListen
         if(v.getId() == btnRefresh.getId())
         {
               motWebServices.cancelAllRequest();
+              hitSuccessCount = 0;
               motWebServices.loadapi();
 
         }
@@ -258,6 +259,10 @@ public class MOTActivity extends AppCompatActivity implements View.OnClickListen
                                     webViewPopup.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
                                     dialog.show();
                                 }
+                            }
+                            else
+                            {
+                                ToastUtil.showShortSnackBar(parent, "Network Error");
                             }
                         }
                     });

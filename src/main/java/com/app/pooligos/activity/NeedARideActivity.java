@@ -519,6 +519,10 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void clearLuggageSelection() {
+        isShoulderBag = 0;
+        isTrolleyBag = 0;
+        isSuitcase = 0;
+        isHandBag = 0;
         tvSholderBag.setTextColor(unSelectedColor);
         tvTrolleyBag.setTextColor(unSelectedColor);
         tvSuitcase.setTextColor(unSelectedColor);
@@ -813,7 +817,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
 
                 // Handle case where no address was found.
                 if (addresses == null || addresses.isEmpty()) {
-
+                    isLoc = false;
                 } else {
                     String address_txt = addresses.get(0).getLocality();
                     Log.e("url 2", addresses.get(0).getFeatureName() + "");
@@ -824,8 +828,6 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
 
                     if (!address_txt.equals("")) {
                         isLoc = true;
-                        fromlat = lat;
-                        fromlng = lon;
                         resp = add + "";
                     } else {
                         isLoc = false;
@@ -834,9 +836,10 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-
+                isLoc = false;
             } catch (Exception e1) {
                 e1.printStackTrace();
+                isLoc = false;
             }
             return resp;
         }
@@ -846,7 +849,11 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(String result) {
             try {
                 if ((Build.VERSION.SDK_INT <= 17 || !isDestroyed()) && !isFinishing()) {
-                    tvFromLoction.setText("" + result);
+                    if (!result.isEmpty() && tvFromLoction.getText().toString().isEmpty()) {
+                        fromlat = lat;
+                        fromlng = lon;
+                        tvFromLoction.setText("" + result);
+                    }
                     progress.hideProgress();
                 }
             } catch (Exception e) {
@@ -884,6 +891,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         super.onDestroy();
         mGoogleApiClient.disconnect();
         unregisterReceiver(myReciever);
+        mLocationManager.removeUpdates(this);
     }
 
     void updateUI() {

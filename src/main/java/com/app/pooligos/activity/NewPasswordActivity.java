@@ -47,6 +47,7 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
         ctx = this;
         initViews();
         btnSubmit.setOnClickListener(this);
+        btnBack.setOnClickListener(this);
     }
 
     public boolean validData() {
@@ -91,6 +92,8 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
                     callNewPasswordApi();
                 }
             }
+        } else if (v.getId() == btnBack.getId()) {
+            finish();
         }
     }
 
@@ -126,10 +129,13 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
                                     }
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
+                                    Common.showToast(ctx, "Network Error");
                                 }
                             }
-                        } else
+                        } else {
                             e.printStackTrace();
+                            Common.showToast(ctx, "Network Error");
+                        }
 
                     }
                 });

@@ -124,6 +124,7 @@ public class NotificationActivity extends Activity {
                                         jsObj = new JSONObject(jsonString);
 
                                         if (jsObj.getBoolean("isSuccess")) {
+                                            notificationList.clear();
                                             JSONArray result = jsObj.getJSONArray("Result");
                                             for (int i = 0; i < result.length(); i++) {
                                                 JSONObject obj = result.getJSONObject(i);
@@ -150,6 +151,7 @@ public class NotificationActivity extends Activity {
                                         }
                                     } catch (JSONException jsonException) {
                                         jsonException.printStackTrace();
+                                        reload("Network Error");
                                     }
                                 }
                             } else {

@@ -86,7 +86,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         pref = AppPrefs.getInstance(context);
         initViews();
         dNow = new Date();
-        ft = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         searchType = getIntent().getStringExtra(SpKey.SearchType);
         fromlat = getIntent().getStringExtra(SpKey.SourceLat);
         fromlng = getIntent().getStringExtra(SpKey.SourceLng);
@@ -454,6 +454,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 
     public void searchNewRide() {
 
+        dNow = new Date();
         String timeStamp = "" + ft.format(dNow);
         CustomProgress progress = new CustomProgress(context);
         JsonObject searchObj = new JsonObject();
@@ -489,8 +490,8 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                         public void onCompleted(Exception e, String jsonString) {
                             Log.d("calllll", "callllll");
                             progress.hideProgress();
-                            pref.putData("LastHit", ""+ finalTimeStamp);
                             if (e == null) {
+                                pref.putData("LastHit", ""+ finalTimeStamp);
                                 if (jsonString != null && !jsonString.isEmpty()) {
                                     Log.e("new ride data", "" + jsonString);
                                     try {

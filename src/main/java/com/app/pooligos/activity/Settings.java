@@ -85,11 +85,15 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
                                 JSONObject dataResult = new JSONObject(result);
                                 if (dataResult.optBoolean("isSuccess")) {
                                     Toast.makeText(Settings.this,dataResult.optString("message"),Toast.LENGTH_SHORT).show();
+                                } else {
+                                    ToastUtil.showShortSnackBar(parent, dataResult.optString("message"));
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 ToastUtil.showShortSnackBar(parent, "Network Error");
                             }
+                        } else {
+                            ToastUtil.showShortSnackBar(parent, "Network Error");
                         }
                     }
                 });

@@ -92,10 +92,12 @@ public class RatingMembersListAdapter extends BaseAdapter {
         holder.txtName.setText(obj.getName());
         // Keep this row's holder; the shared field changes before the image arrives
         final ViewHolderGroup rowHolder = holder;
+        rowHolder.imgprofile.setImageResource(R.drawable.h4_avatar);
+        rowHolder.imgprofile.setTag(obj);
         Ion.with(CTX).load(obj.getProfileImage()).asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap bitmap) {
-                if (e == null && bitmap != null)
+                if (e == null && bitmap != null && rowHolder.imgprofile.getTag() == obj)
                     rowHolder.imgprofile.setImageBitmap(bitmap);
             }
         });
@@ -143,6 +145,7 @@ public class RatingMembersListAdapter extends BaseAdapter {
                 obj.setRatings(rating);
             }
         });
+        holder.ratingBar.setRating(obj.getRatings());
         return convertView;
     }
 

@@ -119,14 +119,15 @@ public class SearchDriverListAdapter extends BaseAdapter {
         holder.txtAge.setText("" + obj.getUserAge());
 
         holder.txtName.setText("" + obj.getUserName());
-        // Only "1", "0" and "2" set the text. Any other value leaves whatever a recycled row last
-        // displayed.
+        // Only "1", "0" and "2" set a letter. Any other value shows none.
         if (obj.getGender().equals("1"))
             holder.txtGender.setText("M");
         else if (obj.getGender().equals("0"))
             holder.txtGender.setText("F");
         else if (obj.getGender().equals("2"))
             holder.txtGender.setText("T");
+        else
+            holder.txtGender.setText("");
 
         holder.ratingBar.setRating(obj.getRating());
         // The distance is shown exactly as stored, followed by the word meters. No unit conversion
@@ -140,7 +141,7 @@ public class SearchDriverListAdapter extends BaseAdapter {
             // Per-person cost is the rate split among the driver plus the occupied seats. With
             // rate 300, 4 seats and 2 pending, 2 seats are taken, so 300 / 3 = 100.0. With a
             // single seat, the rate is always halved: 300 gives 150.0. If the rate or seat values
-            // are not integers, the text is not updated, and a recycled row keeps its old value.
+            // are not integers, no cost is shown.
             int ppc = Integer.parseInt(obj.getRate());
             if (obj.getNoOfSeats().equals("1")) {
                 indicativecost = ppc / 2f;
@@ -151,16 +152,18 @@ public class SearchDriverListAdapter extends BaseAdapter {
             holder.txtPerPersonCost.setText("Rs. " + indicativecost);
         } catch (NumberFormatException ne) {
             ne.printStackTrace();
+            holder.txtPerPersonCost.setText("");
         }
 
 
+        holder.imgprofile.setImageResource(R.drawable.h4_avatar);
+        holder.imgprofile.setTag(obj);
         Ion.with(CTX).load(obj.getProfileImage()).asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap bitmap) {
 
-                // On failure the image is left as it was, which can be a previous row's picture on
-                // a recycled view.
-                if (e == null && bitmap != null)
+                // On failure the placeholder stays; a late picture for another driver is dropped.
+                if (e == null && bitmap != null && holder.imgprofile.getTag() == obj)
                     holder.imgprofile.setImageBitmap(bitmap);
 
             }

@@ -161,27 +161,30 @@ public class SearchNewListAdapter extends  BaseAdapter  {
 			// Concatenating with "" turns any value into text, so a null name shows as "null".
 			passenger.txtAge.setText("" + passengerBean.getUserAge());
 			passenger.txtName.setText("" + passengerBean.getUserName());
-			// Gender codes: "1" is M, "0" is F, "2" is T. For any other code the text is left as
-			// it was, which on a recycled row is the previous row's letter.
+			// Gender codes: "1" is M, "0" is F, "2" is T. Any other code shows no letter.
 			if (passengerBean.getGender().equals("1")) {
 				passenger.txtGender.setText("M");
 			} else if (passengerBean.getGender().equals("0")) {
 				passenger.txtGender.setText("F");
 			} else if (passengerBean.getGender().equals("2")) {
 				passenger.txtGender.setText("T");
+			} else {
+				passenger.txtGender.setText("");
 			}
 			passenger.ratingBar.setRating(passengerBean.getRating());
 
 
-			// The image loads asynchronously and is set only on success. On failure the view keeps
-			// whatever bitmap it already had.
+			// The image loads asynchronously and replaces the placeholder only on success, and
+			// only while the row still shows this passenger.
+			passenger.imgprofile.setImageResource(R.drawable.h4_avatar);
+			passenger.imgprofile.setTag(passengerBean);
 			Ion.with(CTX).load(passengerBean.getProfileImage())
 					.asBitmap()
 					.setCallback(new FutureCallback<Bitmap>() {
 						@Override
 						public void onCompleted(Exception e, Bitmap result) {
 
-							if (e == null && result != null) {
+							if (e == null && result != null && passenger.imgprofile.getTag() == passengerBean) {
 								passenger.imgprofile.setImageBitmap(result);
 
 							}
@@ -314,6 +317,8 @@ public class SearchNewListAdapter extends  BaseAdapter  {
 				holderDriver.txtGender.setText("M");
 			} else if (driverBean.getGender().equals("2")) {
 				holderDriver.txtGender.setText("T");
+			} else {
+				holderDriver.txtGender.setText("");
 			}
 			holderDriver.ratingBar.setRating(driverBean.getRating());
 			holderDriver.txtDistance.setText(driverBean.getDistance()+" meters away");
@@ -343,16 +348,19 @@ public class SearchNewListAdapter extends  BaseAdapter  {
 				holderDriver.txtPerPersonCost.setText("Rs. "+indicativecost);
 			} catch (NumberFormatException e1) {
 				e1.printStackTrace();
+				holderDriver.txtPerPersonCost.setText("");
 			}
 
 
+			holderDriver.imgprofile.setImageResource(R.drawable.h4_avatar);
+			holderDriver.imgprofile.setTag(driverBean);
 			Ion.with(CTX).load(driverBean.getProfileImage())
 					.asBitmap()
 					.setCallback(new FutureCallback<Bitmap>() {
 						@Override
 						public void onCompleted(Exception e, Bitmap result) {
 
-							if (e == null && result != null) {
+							if (e == null && result != null && holderDriver.imgprofile.getTag() == driverBean) {
 								holderDriver.imgprofile.setImageBitmap(result);
 
 							}

@@ -137,8 +137,7 @@ public class SearchPassengerListAdapter extends BaseAdapter {
 		group.txtAge.setText(""+obj.getUserAge());
 		group.txtDistance.setText(obj.getDistance()+" meters away");
 		group.txtName.setText(""+obj.getUserName());
-		// Gender codes: "0" is F, "1" is M, "2" is T. For other codes the text is not set, so a
-		// recycled row keeps its earlier letter.
+		// Gender codes: "0" is F, "1" is M, "2" is T. Other codes show no letter.
 		if(obj.getGender().equals("0")) {
 			group.txtGender.setText("F");
 		}else  if(obj.getGender().equals("1")) {
@@ -147,18 +146,24 @@ public class SearchPassengerListAdapter extends BaseAdapter {
 		else if(obj.getGender().equals("2")) {
 			group.txtGender.setText("T");
 		}
+		else {
+			group.txtGender.setText("");
+		}
 		group.ratingBar.setRating(obj.getRating());
 
 
 
-		// The bitmap arrives asynchronously and replaces the image only on success.
+		// The bitmap arrives asynchronously and replaces the placeholder only on success, and only
+		// while the row still shows this passenger.
+		group.imgprofile.setImageResource(R.drawable.h4_avatar);
+		group.imgprofile.setTag(obj);
 		Ion.with(CTX).load(obj.getProfileImage())
         .asBitmap()
         .setCallback(new FutureCallback<Bitmap>() {
 			@Override
 			public void onCompleted(Exception e, Bitmap result) {
 
-				if(e==null && result!=null){
+				if(e==null && result!=null && group.imgprofile.getTag()==obj){
 					group.imgprofile.setImageBitmap(result);
 
 				}

@@ -176,6 +176,18 @@ public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClic
 
     }
 
+    /**
+     * Also releases the player when the chat screen is left.
+     */
+    @Override
+    public void cleanup() {
+        super.cleanup();
+        if (m != null) {
+            m.release();
+            m = null;
+        }
+    }
+
     SeekBar seekbar;
 
     /**
@@ -196,8 +208,8 @@ public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClic
     }
 
     /**
-     * Only one player is used; a clip still playing is stopped and released before a new one
-     * starts.
+     * Only one player is used; the previous one is released before a new one starts, and a clip
+     * still playing is stopped first.
      */
     private void playAudio(String mFileName, View v) {
 
@@ -207,9 +219,10 @@ public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClic
         seekbar = (SeekBar) ((ViewGroup) v.getParent()).findViewById(R.id.seekBar1);
 
 
-        if (m != null && m.isPlaying()) {
-
-            m.stop();
+        if (m != null) {
+            if (m.isPlaying()) {
+                m.stop();
+            }
             m.release();
 
 
@@ -237,7 +250,7 @@ public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClic
 
 
             Toast.makeText(activity, "Playing audio", Toast.LENGTH_LONG).show();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
             Toast.makeText(activity, "could not be played.", Toast.LENGTH_LONG).show();
 

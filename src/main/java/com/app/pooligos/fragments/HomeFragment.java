@@ -84,6 +84,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
     private HaveRideListAdapter haveRideAdapter;
     private AppPrefs pref;
     private Firebase mFire, mFire1;
+    private Firebase ackRef;
+    private ValueEventListener ackListener;
     ArrayList<PoolMemberBean> poolMemberBeanHaveRideArrayList;
     ArrayList<PoolMemberBean> poolMemberBeanNeedRideArrayList;
     private RelativeLayout parent, carShow;
@@ -117,8 +119,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ackListener != null) {
+            ackRef.removeEventListener(ackListener);
+        }
+    }
+
     public void getPoolAcknowladgeFromFirebase() {
-        mFire1.child(FirebaseKey.USER_ACKNOWLEDGE).child(pref.getData(SpKey.UID, "")).addValueEventListener(new ValueEventListener() {
+        ackRef = mFire1.child(FirebaseKey.USER_ACKNOWLEDGE).child(pref.getData(SpKey.UID, ""));
+        ackListener = ackRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

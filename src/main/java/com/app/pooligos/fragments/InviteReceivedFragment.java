@@ -101,9 +101,9 @@ public class InviteReceivedFragment extends Fragment implements InviteReceivedLi
                                         JSONObject jsObj = new JSONObject(data);
                                         if (jsObj.getBoolean("isSuccess")) {
                                             JSONArray resultArray = jsObj.getJSONArray("Result");
-                                            // Results are appended to the existing list without
-                                            // clearing it, so a retry adds to whatever is already
-                                            // there.
+                                            // The list is filled anew, so a retry does not add to
+                                            // what a failed load left.
+                                            inviteReceivedList.clear();
                                             for (int i = 0; i < resultArray.length(); i++) {
                                                 JSONObject obj = resultArray.getJSONObject(i);
                                                 String memberDecisionId = "";
@@ -122,8 +122,7 @@ public class InviteReceivedFragment extends Fragment implements InviteReceivedLi
                                                 }
                                                 // Every key here is required; a missing one throws
                                                 // JSONException, skips the rest of the array and
-                                                // offers a retry. Items added before the failure
-                                                // stay in the list.
+                                                // offers a retry.
                                                 inviteReceivedList.add(new InviteReceivedBean(obj.getString("poolRequestId"), obj.getString("fromId"), obj.getString("toId"), obj.getString("fromType")
                                                         , obj.getString("toType"), obj.getString("requestType"), obj.getString("poolId"), obj.getString("fromStatus"), obj.getString("name")
                                                         , obj.getString("gender"), obj.getString("age"), obj.getString("profileImage"), obj.getInt("rating"), obj.getString("toStatus")

@@ -52,6 +52,7 @@ public class InviteSentFragment extends Fragment implements InviteSentListAdapte
         context = getActivity();
         pref = AppPrefs.getInstance(context);
         inviteSentList = new ArrayList<>();
+        custAdapter = null;
         initView(view);
         getHomeData();
         return view;
@@ -79,6 +80,7 @@ public class InviteSentFragment extends Fragment implements InviteSentListAdapte
                                     try {
                                         jsObj = new JSONObject(result);
                                         if (jsObj.getBoolean("isSuccess")) {
+                                            inviteSentList.clear();
                                             JSONArray r = jsObj.getJSONArray("Result");
                                             for (int j = 0; j < r.length(); j++) {
                                                 JSONObject obj = r.getJSONObject(j);

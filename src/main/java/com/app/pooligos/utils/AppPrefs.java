@@ -7,9 +7,6 @@ import com.koushikdutta.ion.Ion;
 
 import org.apache.http.conn.ssl.StrictHostnameVerifier;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLSession;
-
 /**
  * The app's stored settings, one instance per application.
  */
@@ -59,21 +56,9 @@ public class AppPrefs {
     }
 
     /**
-     * Lets Ion's client accept a certificate issued for another name when the server is on this machine (loopback);
-     * every other host is checked as Ion's client checks it by default.
+     * Sets Ion's client to check every server's host name against its certificate, strictly, as it does by default.
      */
     public static void getSSLCertificateBypass(Context context) {
-        final HostnameVerifier defaultVerifier = new StrictHostnameVerifier();
-        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return isLoopback(hostname) || defaultVerifier.verify(hostname, session);
-            }
-        });
-    }
-
-    private static boolean isLoopback(String hostname) {
-        return hostname.equalsIgnoreCase("localhost") || hostname.matches("127(\\.[0-9]{1,3}){3}")
-                || hostname.equals("::1") || hostname.equals("[::1]");
+        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setHostnameVerifier(new StrictHostnameVerifier());
     }
 }

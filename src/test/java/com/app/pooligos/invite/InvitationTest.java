@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
@@ -56,7 +57,8 @@ public class InvitationTest {
         askToJoin(b, bRide, "passenger", a, aRide);
 
         logIn(b);
-        HomeActivity bHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> bHomeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity bHome = bHomeScreen.get();
         bHome.findViewById(R.id.tabNeedRide).performClick();
         ListView bRides = bHome.findViewById(R.id.listview);
         assertTrue(waitUntil(() -> rowText(bRides, 0, R.id.txtPoolWith).equals("Not pooled yet")));
@@ -80,6 +82,17 @@ public class InvitationTest {
         ListView sent = list(bInv, InviteSentFragment.class);
         assertTrue(waitUntil(() -> sent.getAdapter() != null && rowText(sent, 0, R.id.txtName).equals("Asha Test")));
         assertEquals("Accepted", rowText(sent, 0, R.id.btnStatus));
+
+        Fragment sentTab = fragment(bInv, InviteSentFragment.class); // its view made anew, as on coming back to it
+        bInv.getSupportFragmentManager().beginTransaction().detach(sentTab).commitNow();
+        bInv.getSupportFragmentManager().beginTransaction().attach(sentTab).commitNow();
+        ListView sentAgain = list(bInv, InviteSentFragment.class);
+        assertTrue(waitUntil(() -> sentAgain.getAdapter() != null && rowText(sentAgain, 0, R.id.txtName).equals("Asha Test")));
+
+        bHomeScreen.destroy(); // a closed home no longer answers B's acknowledgements
+        new Firebase(API.FIREBASE_CHAT_URL).child(FirebaseKey.USER_ACKNOWLEDGE).child(b).setValue("1");
+        waitUntil(() -> false, 1000);
+        assertEquals("1", ack(b));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CabFaresTest {
@@ -61,6 +64,16 @@ public class CabFaresTest {
             assertEquals(expected[i][1], text(row, R.id.txtPrice));
             assertEquals(expected[i][2], text(row, R.id.txtTime));
         }
+
+        AtomicInteger redrawn = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn.incrementAndGet();
+            }
+        });
+        fares.findViewById(R.id.btnRefresh).performClick();
+        assertTrue(waitUntil(() -> redrawn.get() == 1));
 
         fares.findViewById(R.id.imgBack).performClick();
         assertTrue(fares.isFinishing());

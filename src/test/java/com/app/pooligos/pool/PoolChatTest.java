@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -42,10 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -176,6 +180,15 @@ public class PoolChatTest {
         icon.performClick();
         assertEquals("Playing audio", ShadowToast.getTextOfLatestToast());
         assertEquals(4000, ((SeekBar) audio.findViewById(R.id.seekBar1)).getMax());
+        MediaPlayer played = ReflectionHelpers.getField(list.getAdapter(), "m");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(played.isPlaying());
+        icon.performClick(); // the clip again, after it has finished
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("unreadable"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        icon.performClick();
+        assertEquals("could not be played.", ShadowToast.getTextOfLatestToast());
 
         ImageView escaping = row(list, 1).findViewById(R.id.chat_audio);
         escaping.performClick();

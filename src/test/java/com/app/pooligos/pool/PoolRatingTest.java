@@ -140,6 +140,8 @@ public class PoolRatingTest {
         assertFalse(wentHome(own));
         raviRow.findViewById(R.id.btnSubmit).performClick();
         assertEquals("you have already submitted the feedback", ShadowToast.getTextOfLatestToast());
+        ownRows.getAdapter().getView(0, raviRow, ownRows); // Ravi's row recycled for Asha shows her own stars
+        assertEquals(0f, ((RatingBar) raviRow.findViewById(R.id.ratingBar)).getRating(), 0);
         View ashaRow = row(ownRows, 0);
         ((RatingBar) ashaRow.findViewById(R.id.ratingBar)).setRating(3);
         ashaRow.findViewById(R.id.btnSubmit).performClick();

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ProfileScreens.DeviceGeocoder.class, ProfileScreens.DeviceMediaStore.class})
@@ -103,10 +104,16 @@ public class CreateProfileTest {
         type(form, R.id.txtAddress1, "Baner");
         type(form, R.id.txtPincode, "411045");
 
-        // the city: the geocoding host gives its place, the device's geocoder names the state there
-        deviceGeocoderFinds("Maharashtra");
+        // the city: the geocoding host gives its place, the device's geocoder names the state there (first no state)
+        ProfileScreens.DeviceGeocoder.addresses = Collections.emptyList();
         EditText city = form.findViewById(R.id.txtCity);
         city.setText("Pune");
+        city.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil(() -> false, 1000);
+        assertEquals("", text(form, R.id.txtState));
+        deviceGeocoderFinds("Maharashtra");
+        form.findViewById(R.id.txtPincode).requestFocus();
+        city.requestFocus();
         city.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertTrue(waitUntil(() -> text(form, R.id.txtState).equals("Maharashtra")));
 

@@ -29,9 +29,6 @@ public class EditProfileTest {
         TestServers.start();
     }
 
-    /** A 1x1 PNG, the stored profile picture. */
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
-
     @Test
     public void editFromHomeMenuShowsTheStoredProfileAndSavesAChange() {
         long n = System.nanoTime() % 1_000_000_000L;
@@ -39,7 +36,7 @@ public class EditProfileTest {
         String uid = TestUsers.newUser(email, "secret123", "Kiran", "0");
         TestUsers.call("CreateProfile", "userId", uid, "email", email, "mobile", mobile, "firstName", "Kiran",
                 "lastName", "Patil", "gender", "0", "dob", "1990-01-01", "city", "Pune", "state", "Maharashtra",
-                "occupation", "Teacher", "profileImage", PNG);
+                "occupation", "Teacher", "profileImage", TestUsers.PNG);
         TestUsers.logIn(uid, email, "Kiran", "0");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

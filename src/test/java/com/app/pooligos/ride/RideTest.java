@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,13 +143,18 @@ public class RideTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ChooseRideOptionActivity choose = choose(home, R.id.btnIntercity, "1");
         choose.findViewById(R.id.btnNeedRide).performClick();
-        NeedARideActivity form = next(choose, NeedARideActivity.class);
+        ActivityController<NeedARideActivity> controller = Robolectric.buildActivity(NeedARideActivity.class,
+                shadowOf(choose).getNextStartedActivity()).setup();
+        NeedARideActivity form = controller.get();
 
         assertFalse(form.findViewById(R.id.ll_isPrag).isShown());
         ((Spinner) form.findViewById(R.id.spinerGenderPreference)).setSelection(4);
         pickPlace(form, R.id.tvFromLoction, "Pune");
         pickPlace(form, R.id.tvToLocation, "Mumbai");
         pickDateAndTime(form, LocalDate.now().plusDays(6), 7, 45);
+        form.findViewById(R.id.radioLuggageYes).performClick();
+        form.findViewById(R.id.layoutShoulderBag).performClick();
+        form.findViewById(R.id.radioLuggageNo).performClick();
         form.findViewById(R.id.btnSend).performClick();
         assertTrue(TestServers.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
         Intent search = shadowOf(form).getNextStartedActivity();
@@ -155,10 +163,11 @@ public class RideTest {
         assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(SpKey.NeedRide, search.getStringExtra(SpKey.SearchType));
         assertEquals(s(ride, "id"), search.getStringExtra(SpKey.sid));
-        assertEquals("Pune, Maharashtra, India|Mumbai, Maharashtra, India|07:45:00|3|1",
+        assertEquals("Pune, Maharashtra, India|Mumbai, Maharashtra, India|07:45:00|3|1|0|0",
                 String.join("|", s(ride, "source"), s(ride, "destination"), s(ride, "rideTime"),
-                        s(ride, "genderPrefrence"), s(ride, "isIntercity")));
+                        s(ride, "genderPrefrence"), s(ride, "isIntercity"), s(ride, "isLuggage"), s(ride, "isShoulderBag")));
         assertEquals(0, rides(me, "haveRides").size());
+        assertGpsReleasedOnDestroy(controller);
     }
 
     @Test
@@ -263,7 +272,8 @@ public class RideTest {
         TestUsers.addVehicle(me);
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_OFF);
-        HaveARideActivity form = Robolectric.buildActivity(HaveARideActivity.class).setup().get();
+        ActivityController<HaveARideActivity> controller = Robolectric.buildActivity(HaveARideActivity.class).setup();
+        HaveARideActivity form = controller.get();
         Dialog gps = ShadowDialog.getLatestDialog();
         assertEquals("Please on your GPS in high accuracy mode", text(gps.getWindow().getDecorView(), R.id.txtDialogMessage));
         gps.findViewById(R.id.btnDialogPositive).performClick();
@@ -311,6 +321,14 @@ public class RideTest {
         form.findViewById(R.id.btnSend).performClick();
         assertTrue(TestServers.waitUntil(() -> snackbars(parent).contains("Please select luggage type.")));
         assertTrue(rides(me, "haveRides").size() == 0 && shadowOf(form).peekNextStartedActivity() == null);
+        assertGpsReleasedOnDestroy(controller);
+    }
+
+    private static void assertGpsReleasedOnDestroy(ActivityController<? extends Activity> form) {
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(form.get()));
+        form.destroy();
+        assertFalse(shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(form.get()));
     }
 
     @Test

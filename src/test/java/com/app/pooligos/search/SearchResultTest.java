@@ -2,11 +2,14 @@ package com.app.pooligos.search;
 
 import static com.app.pooligos.TestServers.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.app.pooligos.fragments.SearchDriverFragment;
 import com.app.pooligos.fragments.SearchNewFragment;
 import com.app.pooligos.fragments.SearchPassengerFragment;
 import com.app.pooligos.utils.SpKey;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +132,8 @@ public class SearchResultTest {
         String[] names = {"Dina", "Dhruv", "Pavan", "Pooja", "Deepa", "Prem"};
         for (int n = 0; n < names.length; n++) {
             String uid = user(names[n], "1");
+            if (names[n].equals("Pooja")) TestUsers.call("CreateProfile", "userId", uid, "firstName", "Pooja",
+                    "lastName", "Test", "gender", "1", "dob", "1990-01-01", "profileImage", TestUsers.PNG);
             double shift = 0.0005 * (n + 1);
             if (names[n].startsWith("D")) driverRide(uid, shift, DATE);
             else TestUsers.ride(uid, null, SLAT + shift, SLNG, DLAT + shift, DLNG, DATE, "09:00");
@@ -149,5 +155,22 @@ public class SearchResultTest {
             }
         }
         assertEquals(names.length - 1, list.getLastVisiblePosition());
+        lateImageStaysOnItsOwnRow(list, 3, 2);
+
+        a.<android.support.design.widget.TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        ListView passengers = tab(a, SearchPassengerFragment.class).findViewById(R.id.listview);
+        assertTrue(waitUntil(() -> passengers.getAdapter() != null && passengers.getAdapter().getCount() == 3));
+        lateImageStaysOnItsOwnRow(passengers, 1, 0);
+    }
+
+    /** Pooja's row (with a picture) recycled at once for a passenger without one keeps no picture of hers. */
+    static void lateImageStaysOnItsOwnRow(ListView list, int pooja, int other) {
+        Ion.getDefault(list.getContext()).getBitmapCache().clear(); // her picture comes from the server, not memory
+        View recycled = list.getAdapter().getView(pooja, null, list);
+        list.getAdapter().getView(other, recycled, list);
+        View own = list.getAdapter().getView(pooja, null, list);
+        assertTrue(waitUntil(() -> ((ImageView) own.findViewById(R.id.imgprofile)).getDrawable() instanceof BitmapDrawable));
+        waitUntil(() -> false, 300);
+        assertFalse(((ImageView) recycled.findViewById(R.id.imgprofile)).getDrawable() instanceof BitmapDrawable);
     }
 }
