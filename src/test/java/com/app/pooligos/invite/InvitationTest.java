@@ -219,7 +219,7 @@ public class InvitationTest {
         return TestUsers.ride(uid, have ? TestUsers.addVehicle(uid) : null, 18.52, 73.85, 18.60, 73.90, DATE, "10:30:00");
     }
 
-    /** The member asks to join the owner's have-ride (api-contract §5.1 A for a passenger, B2 for a driver); the request id. */
+    /** The member asks to join the owner's have-ride, as a passenger or as a driver; the request id. */
     private static String askToJoin(String member, String memberRide, String type, String owner, String ownerRide) {
         boolean passenger = type.equals("passenger");
         JsonObject r = TestUsers.call("poolAction", "fromId", member, "toId", owner, "action", "1", "fromType", type,

@@ -92,7 +92,7 @@ public class EmergencyDetailsTest {
             if (button != R.id.btnYes) continue;
             EmergencyDetailsForwardActivity screen = Robolectric.buildActivity(EmergencyDetailsForwardActivity.class, next).setup().get();
             screen.findViewById(R.id.btnYes).performClick();
-            // no ride travels with this screen (gaps.md §5.22): the server answers that it has no ride
+            // no ride travels with this screen: the server answers that it has no ride
             assertTrue(TestServers.waitUntil(() -> "Ride details not found".equals(ShadowToast.getTextOfLatestToast())));
         }
     }

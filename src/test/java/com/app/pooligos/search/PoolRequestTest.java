@@ -148,7 +148,7 @@ public class PoolRequestTest {
             back(a, confirm);
             assertEquals("Requested", text(rows(a, SearchDriverFragment.class, 2).getChildAt(row), R.id.btnRequest));
         }
-        // B1 invites the other driver into my ride; B2 asks to join theirs.
+        // with my own vehicle I invite the other driver into my ride; without it I ask to join theirs.
         assertRequest(sent(me).get(1).getAsJsonObject(), withCar, "2", "driver", "driver", theirs1);
         assertRequest(sent(me).get(0).getAsJsonObject(), withoutCar, "1", "driver", "driver", theirs2);
     }
