@@ -1,6 +1,5 @@
 package com.app.pooligos;
 
-import android.content.Context;
 
 import com.app.pooligos.utils.AppPrefs;
 import com.app.pooligos.utils.SpKey;
@@ -90,7 +89,7 @@ public final class TestUsers {
 
     /** The app's state after this user logged in (what LoginActivity stores). */
     public static void logIn(String uid, String email, String firstName, String gender) {
-        AppPrefs pref = AppPrefs.getInstance((Context) RuntimeEnvironment.getApplication());
+        AppPrefs pref = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
         pref.putData(SpKey.isLogged, true);
         pref.putData(SpKey.UID, uid);
         pref.putData(SpKey.EMAIL, email);

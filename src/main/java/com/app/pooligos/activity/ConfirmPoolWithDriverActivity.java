@@ -107,7 +107,7 @@ public class ConfirmPoolWithDriverActivity extends AppCompatActivity implements 
 
         final CustomProgress progress = new CustomProgress(context);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("fromId", "" + (String) pref.getData(SpKey.UID, ""));
+        jsonObject.addProperty("fromId", "" + pref.getData(SpKey.UID, ""));
         jsonObject.addProperty("toId", "" + bean.getUserId());
         jsonObject.addProperty("needRideId", "");
         if (searchType.equalsIgnoreCase(SpKey.NeedRide)) {
@@ -118,7 +118,7 @@ public class ConfirmPoolWithDriverActivity extends AppCompatActivity implements 
             jsonObject.addProperty("rideId", "" + bean.getRideId());
             jsonObject.addProperty("poolMemberNeedRideId", "" + sid);
             jsonObject.addProperty("poolMemberHaveRideId", "");
-            jsonObject.addProperty("memberId", "" + (String) pref.getData(SpKey.UID, ""));
+            jsonObject.addProperty("memberId", "" + pref.getData(SpKey.UID, ""));
             jsonObject.addProperty("ownerId", "" + bean.getUserId());
 
         } else if (searchType.equalsIgnoreCase(SpKey.HaveRide)) {
@@ -126,7 +126,7 @@ public class ConfirmPoolWithDriverActivity extends AppCompatActivity implements 
             if (isWithVehicle) {
                 jsonObject.addProperty("action", "2");
                 jsonObject.addProperty("memberId", "" + bean.getUserId());
-                jsonObject.addProperty("ownerId", "" + (String) pref.getData(SpKey.UID, ""));
+                jsonObject.addProperty("ownerId", "" + pref.getData(SpKey.UID, ""));
                 jsonObject.addProperty("fromType", "driver");
                 jsonObject.addProperty("rideId", "" + sid);
                 jsonObject.addProperty("poolMemberHaveRideId", "" + bean.getRideId());
@@ -134,7 +134,7 @@ public class ConfirmPoolWithDriverActivity extends AppCompatActivity implements 
             } else {
 
                 jsonObject.addProperty("action", "1");
-                jsonObject.addProperty("memberId", "" + (String) pref.getData(SpKey.UID, ""));
+                jsonObject.addProperty("memberId", "" + pref.getData(SpKey.UID, ""));
                 jsonObject.addProperty("ownerId", "" + bean.getUserId());
                 jsonObject.addProperty("fromType", "driver");
                 jsonObject.addProperty("rideId", "" + bean.getRideId());

@@ -1050,7 +1050,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
     private void getUserProfileDetails() {
         final CustomProgress progress = new CustomProgress(CreateProfileActivity.this);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("userId", "" + (String) prefs.getData(SpKey.UID, ""));
+        jsonObject.addProperty("userId", "" + prefs.getData(SpKey.UID, ""));
         jsonObject.addProperty("rideId", "");
         jsonObject.addProperty("isVehicle", "1");
         if (Common.isInternetOn(this)) {

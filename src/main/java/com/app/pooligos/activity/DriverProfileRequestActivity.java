@@ -388,7 +388,7 @@ public class DriverProfileRequestActivity extends AppCompatActivity implements V
     private void request() {
         final CustomProgress progress = new CustomProgress(context);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("fromId", "" + (String) pref.getData(SpKey.UID, ""));
+        jsonObject.addProperty("fromId", "" + pref.getData(SpKey.UID, ""));
         jsonObject.addProperty("toId", "" + bean.getUserId());
         jsonObject.addProperty("needRideId", "");
 
@@ -400,7 +400,7 @@ public class DriverProfileRequestActivity extends AppCompatActivity implements V
             jsonObject.addProperty("rideId", "" + bean.getRideId());
             jsonObject.addProperty("poolMemberNeedRideId", "" + sid);
             jsonObject.addProperty("poolMemberHaveRideId", "");
-            jsonObject.addProperty("memberId", "" + (String) pref.getData(SpKey.UID, ""));
+            jsonObject.addProperty("memberId", "" + pref.getData(SpKey.UID, ""));
             jsonObject.addProperty("ownerId", "" + bean.getUserId());
 
         } else if (searchType.equalsIgnoreCase(SpKey.HaveRide)) {
@@ -408,10 +408,10 @@ public class DriverProfileRequestActivity extends AppCompatActivity implements V
             if (isWithVehicle) {
                 jsonObject.addProperty("action", "2");
                 jsonObject.addProperty("memberId", "" + bean.getUserId());
-                jsonObject.addProperty("ownerId", "" + (String) pref.getData(SpKey.UID, ""));
+                jsonObject.addProperty("ownerId", "" + pref.getData(SpKey.UID, ""));
             } else {
                 jsonObject.addProperty("action", "1");
-                jsonObject.addProperty("memberId", "" + (String) pref.getData(SpKey.UID, ""));
+                jsonObject.addProperty("memberId", "" + pref.getData(SpKey.UID, ""));
                 jsonObject.addProperty("ownerId", "" + bean.getUserId());
             }
 

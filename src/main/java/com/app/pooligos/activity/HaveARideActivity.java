@@ -344,7 +344,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
 
         btnSend = (Button) findViewById(R.id.btnSend);
 
-        if (!((String) pref.getData(SpKey.Gender, "")).equalsIgnoreCase("0")) {
+        if (!pref.getData(SpKey.Gender, "").equalsIgnoreCase("0")) {
             ll_isPrag.setVisibility(View.GONE);
         }
 
@@ -718,7 +718,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
     private void searchHaveRide() {
 
         JsonObject searchObj = new JsonObject();
-        searchObj.addProperty("userId", "" + (String) pref.getData(SpKey.UID, ""));
+        searchObj.addProperty("userId", "" + pref.getData(SpKey.UID, ""));
         searchObj.addProperty("sourceLat", "" + fromlat);
         searchObj.addProperty("sourceLong", "" + fromlng);
         searchObj.addProperty("destinationLat", "" + tolat);

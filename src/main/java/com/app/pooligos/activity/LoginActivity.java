@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         jsonObject = new JsonObject();
 
-        jsonObject.addProperty("deviceToken", "" + (String) pref.getData(SpKey.DeviceToken, ""));
+        jsonObject.addProperty("deviceToken", "" + pref.getData(SpKey.DeviceToken, ""));
         jsonObject.addProperty("deviceType", "0");
         jsonObject.addProperty("loginType", socialType);
         jsonObject.addProperty("fbId", fbid);

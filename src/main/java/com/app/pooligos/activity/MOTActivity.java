@@ -39,7 +39,6 @@ import com.app.pooligos.views.CustomProgress;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 
@@ -215,9 +214,9 @@ public class MOTActivity extends AppCompatActivity implements View.OnClickListen
         {
 
             String ubeuAuthUrl = String.format("https://login.uber.com/oauth/v2/authorize?client_id=%s&response_type=code&scope=%s&redirect_uri=%s",Constants.UBER_CLIENT_ID,Constants.UBER_CLIENT_SCOPES,Constants.UBER_REDIRECT_URI).replace("%20","+");
-            Builders.Any.B ion= (Builders.Any.B) Ion.with(context)
-                    .load(ubeuAuthUrl);
-            ion.asString()
+            Ion.with(context)
+                    .load(ubeuAuthUrl)
+                    .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result)

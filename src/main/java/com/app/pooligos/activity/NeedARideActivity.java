@@ -342,7 +342,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         imgHandbag = (ImageView) findViewById(R.id.imgHandbag);
         btnSend = (Button) findViewById(R.id.btnSend);
 
-        if (!((String) pref.getData(SpKey.Gender, "")).equalsIgnoreCase("0")) {
+        if (!pref.getData(SpKey.Gender, "").equalsIgnoreCase("0")) {
             ll_isPrag.setVisibility(View.GONE);
         }
 

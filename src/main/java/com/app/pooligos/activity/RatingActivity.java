@@ -140,7 +140,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
     private void sendRating() {
         final CustomProgress progress = new CustomProgress(context);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("fromId", "" + (String) pref.getData(SpKey.UID, ""));
+        jsonObject.addProperty("fromId", "" + pref.getData(SpKey.UID, ""));
         jsonObject.addProperty("toId", "" + memberBean.getUserId());
         jsonObject.addProperty("rating", "" + ratings);
         jsonObject.addProperty("reviews", "" + etFeedback.getText().toString());

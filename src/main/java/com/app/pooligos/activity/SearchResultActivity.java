@@ -478,7 +478,6 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         searchObj.addProperty("rideId", "" + getIntent().getStringExtra(SpKey.sid));
         if (Common.isConnected(context)) {
             progress.showProgress();
-            String finalTimeStamp = timeStamp;
             AppPrefs.getSSLCertificateBypass(context);
             Ion.with(this)
                     .load(API.newRideSearch.trim())
@@ -491,7 +490,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                             Log.d("calllll", "callllll");
                             progress.hideProgress();
                             if (e == null) {
-                                pref.putData("LastHit", ""+ finalTimeStamp);
+                                pref.putData("LastHit", ""+ timeStamp);
                                 if (jsonString != null && !jsonString.isEmpty()) {
                                     Log.e("new ride data", "" + jsonString);
                                     try {

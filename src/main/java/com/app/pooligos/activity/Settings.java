@@ -59,7 +59,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         Common.showProgress(this);
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("userId", (String) prefs.getData(SpKey.UID, ""));
+        jsonObject.addProperty("userId", prefs.getData(SpKey.UID, ""));
         if (notify)
         {
             jsonObject.addProperty("notification","1");

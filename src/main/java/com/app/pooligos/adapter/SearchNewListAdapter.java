@@ -61,7 +61,7 @@ public class SearchNewListAdapter extends  BaseAdapter  {
 			 ViewGroup parent) {
 		// Only the runtime type of the element picks the layout. The position's meaning comes only
 		// from the list contents.
-		Object object=(Object) list.get(groupPosition);
+		Object object=list.get(groupPosition);
 		int type;
 		if(object instanceof SearchPassengerBean){
 			type=1;

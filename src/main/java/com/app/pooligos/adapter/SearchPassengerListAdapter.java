@@ -107,7 +107,7 @@ public class SearchPassengerListAdapter extends BaseAdapter {
 			group = (ViewHolderGroup) convertView.getTag();
 		}
 
-		final SearchPassengerBean obj = (SearchPassengerBean) list
+		final SearchPassengerBean obj = list
 				.get(groupPosition);
 		
 		StringBuffer route=new StringBuffer();

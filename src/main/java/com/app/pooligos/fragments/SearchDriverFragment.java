@@ -252,7 +252,7 @@ public class SearchDriverFragment extends Fragment implements SearchDriverListAd
 
     private void request(final SearchDriverBean bean, final int position, boolean isVehicle) {
         final CustomProgress progress = new CustomProgress(context);
-        jsonObject.addProperty("fromId", "" + (String) pref.getData(SpKey.UID, ""));
+        jsonObject.addProperty("fromId", "" + pref.getData(SpKey.UID, ""));
         jsonObject.addProperty("toId", "" + bean.getUserId());
         jsonObject.addProperty("needRideId", "");
         if (searchType.equalsIgnoreCase(SpKey.NeedRide)) {

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +54,7 @@ public class EmergencyContactTest {
         TestUsers.call("CreateProfile", "userId", uid, "email", email, "mobile", mobile, "firstName", "Neha",
                 "lastName", "Das", "gender", "0", "dob", "1992-03-04", "city", "Pune");
         if (withContact) TestUsers.call("CreateProfileSecond", "userId", uid, "name", "Arun Das", "mobile", "9811111111");
-        AppPrefs prefs = AppPrefs.getInstance((Context) RuntimeEnvironment.getApplication());
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putData(SpKey.UID, uid);
         prefs.putData(SpKey.EMAIL, email);
         prefs.putData(SpKey.MOBILE, mobile);
