@@ -654,7 +654,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
 
-        if (responseCode == -1 && requestCode == 21) {
+        if (responseCode == RESULT_OK && requestCode == 21) {
 
             Uri selectedImage = data.getData();
             String[] filePath = {MediaStore.Images.Media.DATA};
@@ -672,7 +672,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (responseCode == -1 && requestCode == 34) {
+        } else if (responseCode == RESULT_OK && requestCode == 34) {
 
 
             if (path != null) {
@@ -680,7 +680,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
             }
 
 
-        } else if (responseCode == -1 && requestCode == 22) {
+        } else if (responseCode == RESULT_OK && requestCode == 22) {
 
             String pic_url = data.getExtras().getString("imgpath");
             picURL = pic_url;

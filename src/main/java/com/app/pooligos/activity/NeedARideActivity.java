@@ -70,7 +70,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
     private static final com.google.android.gms.location.LocationRequest REQUEST = com.google.android.gms.location.LocationRequest.create()
             .setInterval(5000)         // 5 seconds
             .setFastestInterval(16)
-            .setPriority(100);
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     private LinearLayout layoutHandbag;
     private LinearLayout layoutSuitcase;

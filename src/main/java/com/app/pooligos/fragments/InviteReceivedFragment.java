@@ -1,5 +1,6 @@
 package com.app.pooligos.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -347,10 +348,9 @@ public class InviteReceivedFragment extends Fragment implements InviteReceivedLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A missing position extra stays -1, so the list lookup throws
-        // and the catch below handles it.
+        // A missing position extra stays -1, so the list lookup throws and the catch below handles it.
         if (requestCode == 15) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     try {
                         int position = data.getIntExtra("position", -1);
