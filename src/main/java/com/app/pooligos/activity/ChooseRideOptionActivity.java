@@ -84,9 +84,9 @@ public class ChooseRideOptionActivity extends AppCompatActivity implements CarLi
         imgHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent homeActivity = new Intent(ChooseRideOptionActivity.this, Webview.class);
-                homeActivity.putExtra("type","3");
-                startActivity(homeActivity);
+                Intent helpIntent = new Intent(ChooseRideOptionActivity.this, Webview.class);
+                helpIntent.putExtra("type","3");
+                startActivity(helpIntent);
             }
 
         });
@@ -263,7 +263,7 @@ public class ChooseRideOptionActivity extends AppCompatActivity implements CarLi
         jsonObject.addProperty("number", regno);
 
         Common.showProgress(context);
-        AppPrefs.getSSLCertificateBypass(context);
+        AppPrefs.setStrictHostnameVerifier(context);
         Ion.with(this)
                 .load(API.AddVehicle)
                 .setTimeout(60 * 1000)

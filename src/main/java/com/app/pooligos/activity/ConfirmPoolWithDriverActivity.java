@@ -151,7 +151,7 @@ public class ConfirmPoolWithDriverActivity extends AppCompatActivity implements 
         if (Common.isInternetOn(context)) {
             progress.showProgress();
 
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.poolAction)
                     .setJsonObjectBody(jsonObject)

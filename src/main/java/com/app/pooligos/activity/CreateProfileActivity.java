@@ -535,7 +535,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
         jsonObject.addProperty("workPlace", placeOfWork);
         jsonObject.addProperty("isVehicle", isVehicle);
         Common.showProgress(ctx);
-        AppPrefs.getSSLCertificateBypass(ctx);
+        AppPrefs.setStrictHostnameVerifier(ctx);
         Ion.with(this)
                 .load(API.CreateProfile)
                 .setTimeout(2 * 60000)
@@ -873,7 +873,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
         jsonObject.addProperty("color", color);
         jsonObject.addProperty("number", regno);
         Common.showProgress(ctx);
-        AppPrefs.getSSLCertificateBypass(ctx);
+        AppPrefs.setStrictHostnameVerifier(ctx);
         Ion.with(this)
                 .load(API.AddVehicle)
                 .setTimeout(1 * 60000)
@@ -921,7 +921,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
         jsonObject.addProperty("userId", prefs.getData(SpKey.UID, ""));
         jsonObject.addProperty("vehicleId", vid);
         Common.showProgress(ctx);
-        AppPrefs.getSSLCertificateBypass(ctx);
+        AppPrefs.setStrictHostnameVerifier(ctx);
         Ion.with(this)
                 .load(API.deleteVehicle)
                 .setTimeout(1 * 60000)
@@ -1055,7 +1055,7 @@ public class CreateProfileActivity extends AppCompatActivity implements OnClickL
         jsonObject.addProperty("isVehicle", "1");
         if (Common.isInternetOn(this)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(this);
+            AppPrefs.setStrictHostnameVerifier(this);
             Ion.with(this)
                     .load(API.profileDetails)
                     .setTimeout(1 * 60000)

@@ -115,7 +115,7 @@ public class DriverProfileActivity extends AppCompatActivity implements View.OnC
 
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this).load(API.profileDetails)
                     .setTimeout(60 * 1000)
                     .setJsonObjectBody(jsonObject)
@@ -203,7 +203,7 @@ public class DriverProfileActivity extends AppCompatActivity implements View.OnC
 
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this).load(API.poolReply)
                     .setJsonObjectBody(jsonObject)
                     .asString()

@@ -216,7 +216,7 @@ public class DriverProfileRequestActivity extends AppCompatActivity implements V
 
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.profileDetails)
                     .setTimeout(60000)
@@ -277,7 +277,7 @@ public class DriverProfileRequestActivity extends AppCompatActivity implements V
         }
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.statusUpdate)
                     .setTimeout(60000)
@@ -425,7 +425,7 @@ public class DriverProfileRequestActivity extends AppCompatActivity implements V
         }
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.poolAction)
                     .setJsonObjectBody(jsonObject)

@@ -420,7 +420,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         jsonObject.addProperty("isVehicle", isVehicle);
 
         Common.showProgress(ctx);
-        AppPrefs.getSSLCertificateBypass(this);
+        AppPrefs.setStrictHostnameVerifier(this);
         Ion.with(this)
                 .load(API.CreateProfile)
                 .setTimeout(120000)
@@ -753,7 +753,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         jsonObject.addProperty("number", regno);
 
         Common.showProgress(ctx);
-        AppPrefs.getSSLCertificateBypass(this);
+        AppPrefs.setStrictHostnameVerifier(this);
         Ion.with(this)
                 .load(API.AddVehicle)
                 .setTimeout(60000)
@@ -812,7 +812,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         jsonObject.addProperty("vehicleId", vid);
 
         Common.showProgress(ctx);
-        AppPrefs.getSSLCertificateBypass(this);
+        AppPrefs.setStrictHostnameVerifier(this);
         Ion.with(this)
                 .load(API.deleteVehicle)
                 .setTimeout(60000)

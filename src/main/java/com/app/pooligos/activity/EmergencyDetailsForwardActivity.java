@@ -104,7 +104,7 @@ public class EmergencyDetailsForwardActivity extends AppCompatActivity implement
         jsonObject.addProperty("rideType", rideType);
         Log.e("Request", jsonObject.toString());
         Common.showProgress(ctx);
-        AppPrefs.getSSLCertificateBypass(this);
+        AppPrefs.setStrictHostnameVerifier(this);
         Ion.with(this)
                 .load(API.EmergencyDetailsForward)
                 .setTimeout(60000)

@@ -114,7 +114,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             if (bean == null) {
-                check123();
+                checkInternetAndLocation();
             }
         }
     };
@@ -159,9 +159,9 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
         imgHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent homeActivity = new Intent(HaveARideActivity.this, Webview.class);
-                homeActivity.putExtra("type", "7");
-                startActivity(homeActivity);
+                Intent helpIntent = new Intent(HaveARideActivity.this, Webview.class);
+                helpIntent.putExtra("type", "7");
+                startActivity(helpIntent);
             }
         });
         //internet dialog
@@ -193,7 +193,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 1000.0f, this);
 
         if (!getIntent().hasExtra("bean")) {
-            check123();
+            checkInternetAndLocation();
             isIntercity = getIntent().getStringExtra(SpKey.isIntercity);
         }
         listOfCar = CarList.getInstance(context);
@@ -562,7 +562,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        int tt = hourOfDay;
+        int displayHour = hourOfDay;
         AMPM = "AM";
         if (todayDate) {
             // time is sent as HH:mm:00
@@ -573,16 +573,16 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
                 isTimeSelected = false;
             } else {
                 if (hourOfDay > 12) {
-                    tt = hourOfDay - 12;
+                    displayHour = hourOfDay - 12;
                     AMPM = "PM";
                 } else if (hourOfDay == 0) {
-                    tt = 12;
+                    displayHour = 12;
                     AMPM = "AM";
                 } else if (hourOfDay == 12) {
-                    tt = 12;
+                    displayHour = 12;
                     AMPM = "PM";
                 }
-                txtTime.setText("" + (tt < 10 ? "0" + tt : tt) + ":" + (minute < 10 ? "0" + minute : minute + "") + " " + AMPM);
+                txtTime.setText("" + (displayHour < 10 ? "0" + displayHour : displayHour) + ":" + (minute < 10 ? "0" + minute : minute + "") + " " + AMPM);
                 time24Hour = "" + (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "") + ":" + (minute < 10 ? "0" + minute : minute + "");
                 time = "" + (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "") + ":" + (minute < 10 ? "0" + minute : minute + "") + ":" + "00";
                 isTimeSelected = true;
@@ -590,17 +590,17 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
         } else {
 
             if (hourOfDay > 12) {
-                tt = hourOfDay - 12;
+                displayHour = hourOfDay - 12;
                 AMPM = "PM";
                 time24Hour = "" + (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "") + ":" + (minute < 10 ? "0" + minute : minute + "");
             } else if (hourOfDay == 0) {
-                tt = 12;
+                displayHour = 12;
                 AMPM = "AM";
             } else if (hourOfDay == 12) {
-                tt = 12;
+                displayHour = 12;
                 AMPM = "PM";
             }
-            txtTime.setText("" + (tt < 10 ? "0" + tt : tt) + ":" + (minute < 10 ? "0" + minute : minute + "") + " " + AMPM);
+            txtTime.setText("" + (displayHour < 10 ? "0" + displayHour : displayHour) + ":" + (minute < 10 ? "0" + minute : minute + "") + " " + AMPM);
             time = "" + (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "") + ":" + (minute < 10 ? "0" + minute : minute + "") + ":" + "00";
             isTimeSelected = true;
         }
@@ -656,7 +656,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
 
         if (Common.isConnected(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(HaveARideActivity.this)
                     .load(URL)
                     .setTimeout(60 * 1000)
@@ -726,7 +726,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
         searchObj.addProperty("noOfSeats", "1");
         if (Common.isConnected(context)) {
             Common.showProgress(context);
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(HaveARideActivity.this)
                     .load(API.haveRideSearch.trim())
                     .setTimeout(2 * 60 * 1000)
@@ -895,7 +895,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public void check123() {
+    public void checkInternetAndLocation() {
         if (Common.isInternetOn(context)) {
             if (idialog.isShowing()) {
                 idialog.dismiss();
@@ -1020,7 +1020,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void run() {
                 if (bean == null) {
-                    check123();
+                    checkInternetAndLocation();
                 }
             }
         }, 2000);
@@ -1037,7 +1037,7 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onLocationChanged(Location location) {
                 if (bean == null) {
-                    check123();
+                    checkInternetAndLocation();
                 }
             }
         });

@@ -154,9 +154,9 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         imgHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent homeActivity = new Intent(NeedARideActivity.this, Webview.class);
-                homeActivity.putExtra("type", "5");
-                startActivity(homeActivity);
+                Intent helpIntent = new Intent(NeedARideActivity.this, Webview.class);
+                helpIntent.putExtra("type", "5");
+                startActivity(helpIntent);
 
             }
         });
@@ -198,7 +198,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 1000, this);
 
         if (!getIntent().hasExtra("bean"))
-            check123();
+            checkInternetAndLocation();
 
         calendar = Calendar.getInstance();
 
@@ -548,7 +548,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        int tt = hourOfDay;
+        int displayHour = hourOfDay;
         AMPM = "AM";
         if (todayDate){
             if (calendar.get(calendar.HOUR_OF_DAY) >= hourOfDay && calendar.get(calendar.HOUR_OF_DAY)!=hourOfDay
@@ -559,33 +559,33 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
                 isTimeSelected = false;
             }else {
                 if (hourOfDay > 12) {
-                    tt = hourOfDay - 12;
+                    displayHour = hourOfDay - 12;
                     AMPM = "PM";
                 } else if (hourOfDay == 0) {
-                    tt = 12;
+                    displayHour = 12;
                     AMPM = "AM";
                 } else if (hourOfDay == 12) {
-                    tt = 12;
+                    displayHour = 12;
                     AMPM = "PM";
                 }
-                txtTime.setText("" + (tt < 10 ? ("0" + tt) : tt) + ":" + (minute < 10 ? ("0" + minute) : minute) + " " + AMPM);
+                txtTime.setText("" + (displayHour < 10 ? ("0" + displayHour) : displayHour) + ":" + (minute < 10 ? ("0" + minute) : minute) + " " + AMPM);
                 time24Hour = "" + (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay) + ":" + (minute < 10 ? ("0" + minute) : minute);
                 time = "" + (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay) + ":" + (minute < 10 ? ("0" + minute) : minute) + ":00";
                 isTimeSelected = true;
             }
         }else {
             if (hourOfDay > 12) {
-                tt = hourOfDay - 12;
+                displayHour = hourOfDay - 12;
                 AMPM = "PM";
                 time24Hour = "" + (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay) + ":" + (minute < 10 ? ("0" + minute) : minute);
             } else if (hourOfDay == 0) {
-                tt = 12;
+                displayHour = 12;
                 AMPM = "AM";
             } else if (hourOfDay == 12) {
-                tt = 12;
+                displayHour = 12;
                 AMPM = "PM";
             }
-            txtTime.setText("" + (tt < 10 ? ("0" + tt) : tt) + ":" + (minute < 10 ? ("0" + minute) : minute) + " " + AMPM);
+            txtTime.setText("" + (displayHour < 10 ? ("0" + displayHour) : displayHour) + ":" + (minute < 10 ? ("0" + minute) : minute) + " " + AMPM);
             time = "" + (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay) + ":" + (minute < 10 ? ("0" + minute) : minute) + ":00";
             isTimeSelected = true;
         }
@@ -634,7 +634,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         jsonObject.addProperty("genderPrefrence", "" + genderPref);
         if (Common.isConnected(context)) {
             Common.showProgress(context);
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(URL)
                     .setJsonObjectBody(jsonObject)
@@ -705,7 +705,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         searchObj.addProperty("noOfSeats", "1");
         if (Common.isConnected(context)) {
             Common.showProgress(context);
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.needRideSearch.trim())
                     .setTimeout(2 * 60000)
@@ -873,7 +873,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
 
             if (bean == null)
-                check123();
+                checkInternetAndLocation();
 
         }
     };
@@ -902,7 +902,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public void check123() {
+    public void checkInternetAndLocation() {
 
         if (Common.isInternetOn(this)) {
             if (idialog.isShowing())
@@ -1042,7 +1042,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
             public void run() {
 
                 if (bean == null)
-                    check123();
+                    checkInternetAndLocation();
 
             }
         };
@@ -1063,7 +1063,7 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onLocationChanged(Location location) {
                         if (bean == null)
-                            check123();
+                            checkInternetAndLocation();
                     }
 
                 });

@@ -53,9 +53,9 @@ public class NotificationActivity extends Activity {
         imgHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent homeActivity = new Intent(NotificationActivity.this, Webview.class);
-                homeActivity.putExtra("type", "4");
-                startActivity(homeActivity);
+                Intent helpIntent = new Intent(NotificationActivity.this, Webview.class);
+                helpIntent.putExtra("type", "4");
+                startActivity(helpIntent);
             }
         });
     }

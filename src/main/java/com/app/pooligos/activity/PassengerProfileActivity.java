@@ -132,7 +132,7 @@ public class PassengerProfileActivity extends AppCompatActivity implements View.
         if (Common.isInternetOn(context)) {
 
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(PassengerProfileActivity.this)
                     .load(API.profileDetails)
                     .setTimeout(60000)
@@ -229,7 +229,7 @@ public class PassengerProfileActivity extends AppCompatActivity implements View.
         if (Common.isInternetOn(context)) {
 
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(PassengerProfileActivity.this)
                     .load(API.poolReply)
                     .setJsonObjectBody(jsonObject)

@@ -119,7 +119,7 @@ public class PassengerProfileInviteActivity extends AppCompatActivity implements
         if (Common.isInternetOn(context)) {
 
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(PassengerProfileInviteActivity.this)
                     .load(API.profileDetails)
                     .setTimeout(60000)
@@ -227,7 +227,7 @@ public class PassengerProfileInviteActivity extends AppCompatActivity implements
         if (Common.isInternetOn(context)) {
 
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(PassengerProfileInviteActivity.this)
                     .load(API.poolAction)
                     .setJsonObjectBody(jsonObject)

@@ -149,7 +149,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         jsonObject.addProperty("poolId", "" + poolId);
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(RatingActivity.this)
                     .load(API.Rating)
                     .setJsonObjectBody(jsonObject)

@@ -368,9 +368,9 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         if (v.getId() == imgBack.getId()) {
             finish();
         } else if (v.getId() == ImgHelp.getId()) {
-            Intent homeActivity = new Intent(this, Webview.class);
-            homeActivity.putExtra("type", "6");
-            startActivity(homeActivity);
+            Intent helpIntent = new Intent(this, Webview.class);
+            helpIntent.putExtra("type", "6");
+            startActivity(helpIntent);
         }
     }
 
@@ -412,7 +412,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 
         if (Common.isConnected(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.haveRideSearch.trim())
                     .setTimeout(120 * 1000)
@@ -478,7 +478,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         searchObj.addProperty("rideId", "" + getIntent().getStringExtra(SpKey.sid));
         if (Common.isConnected(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.newRideSearch.trim())
                     .setTimeout(120 * 1000)
@@ -537,7 +537,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         searchObj.addProperty("rideId", "" + getIntent().getStringExtra(SpKey.sid));
         if (Common.isConnected(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.needRideSearch.trim())
                     .setTimeout(120 * 1000)

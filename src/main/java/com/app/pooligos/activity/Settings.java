@@ -43,19 +43,19 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
                 if (isChecked)
                 {
                     notify =true;
-                    sendFeedback();
+                    sendNotificationSetting();
                 }
                 else
                 {
                     notify =false;
-                    sendFeedback();
+                    sendNotificationSetting();
                 }
             }
         });
         back.setOnClickListener(this);
     }
 
-    private void sendFeedback() {
+    private void sendNotificationSetting() {
         Common.showProgress(this);
 
         JsonObject jsonObject = new JsonObject();
@@ -70,7 +70,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             jsonObject.addProperty("notification","0");
         }
         Log.e("Notification Data ", jsonObject.toString());
-        AppPrefs.getSSLCertificateBypass(this);
+        AppPrefs.setStrictHostnameVerifier(this);
         Ion.with(this)
                 .load(API.BASEURL + "notification_settings")
                 .setJsonObjectBody(jsonObject)

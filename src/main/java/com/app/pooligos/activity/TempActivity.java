@@ -31,7 +31,7 @@ public class TempActivity extends AppCompatActivity {
     private int hour=0;
     private int minute=0;
     private int seconds=0;
-    Timer tt;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,19 +128,19 @@ public class TempActivity extends AppCompatActivity {
         alertDialog.setCancelable(false);
         alertDialog.show();
 
-        startTimer1(txtTime);
+        startTimer(txtTime);
     }
 
     /**
      * Resets the counters, then ticks once a second starting after 100 ms. The timer thread is a
      * daemon, so it never keeps the process alive.
      */
-    private void startTimer1(final TextView txtTime) {
+    private void startTimer(final TextView txtTime) {
         seconds=0;
         minute=0;
         hour=0;
-        tt = new Timer("Audio", true);
-        tt.schedule(new TimerTask() {
+        timer = new Timer("Audio", true);
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -177,8 +177,8 @@ public class TempActivity extends AppCompatActivity {
 
     private void stopTimer()
     {
-        // Throws if no timer has been started since the last stop, because tt is then null.
-        tt.cancel();
-        tt=null;
+        // Throws if no timer has been started since the last stop, because timer is then null.
+        timer.cancel();
+        timer=null;
     }
 }

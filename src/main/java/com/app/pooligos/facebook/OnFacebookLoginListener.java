@@ -2,7 +2,7 @@ package com.app.pooligos.facebook;
 
 public interface OnFacebookLoginListener {
 
-    void onFacebookLogin(String id, String name, String email, String picture, String birthday);
+    void onFacebookLogin(String name, String email, String id, String picture, String gender);
 
     void onError(String response);
 }

@@ -41,7 +41,7 @@ import java.util.Locale;
 public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClickListener  {
 
     private AppPrefs prefs;
-    private MediaPlayer m;
+    private MediaPlayer mediaPlayer;
     private String number;
     private FireBaseBean bean;
     private ProgressDialog dialog;
@@ -182,9 +182,9 @@ public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClic
     @Override
     public void cleanup() {
         super.cleanup();
-        if (m != null) {
-            m.release();
-            m = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -219,31 +219,31 @@ public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClic
         seekbar = (SeekBar) ((ViewGroup) v.getParent()).findViewById(R.id.seekBar1);
 
 
-        if (m != null) {
-            if (m.isPlaying()) {
-                m.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
             }
-            m.release();
+            mediaPlayer.release();
 
 
         }
-        m = new MediaPlayer();
+        mediaPlayer = new MediaPlayer();
 
 
         try {
-            m.setDataSource(mFileName);
+            mediaPlayer.setDataSource(mFileName);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         try {
 
-            m.prepare();
+            mediaPlayer.prepare();
 
 
-            m.start();
-            Log.e("duration=", m.getDuration() + "");
-            seekbar.setMax(m.getDuration());
+            mediaPlayer.start();
+            Log.e("duration=", mediaPlayer.getDuration() + "");
+            seekbar.setMax(mediaPlayer.getDuration());
             // The progress updater runs every 100 ms while playback continues and stops once the
             // player is no longer playing.
             myHandler.postDelayed(UpdateSongTime, 100);
@@ -268,8 +268,8 @@ public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClic
 
 
 
-            if (m != null && m.isPlaying()) {
-                int startTime = m.getCurrentPosition();
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                int startTime = mediaPlayer.getCurrentPosition();
 
                 seekbar.setProgress(startTime);
                 myHandler.postDelayed(this, 100);

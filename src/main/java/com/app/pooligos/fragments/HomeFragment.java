@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
         if (Common.isInternetOn(context)) {
 
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this).load(API.GetHomeData)
                     .setTimeout(60000)
                     .setJsonObjectBody(jsonObject).asString().
@@ -325,12 +325,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
 
 
                                             for (int i = 0; i < jsArrayNeedRide.length(); i++) {
-                                                JSONObject dataObjectHaveRide = jsArrayNeedRide.getJSONObject(i);
+                                                JSONObject dataObjectNeedRide = jsArrayNeedRide.getJSONObject(i);
                                                 PoolBean poolBean = null;
                                                 poolMemberBeanNeedRideArrayList = new ArrayList<>();
 
-                                                if (!dataObjectHaveRide.get("pool").toString().equalsIgnoreCase("[]")) {
-                                                    JSONObject poolJsObject = dataObjectHaveRide.getJSONObject("pool");
+                                                if (!dataObjectNeedRide.get("pool").toString().equalsIgnoreCase("[]")) {
+                                                    JSONObject poolJsObject = dataObjectNeedRide.getJSONObject("pool");
                                                     if (poolJsObject.has("owner")) {
                                                         JSONObject ownerJsObject = new JSONObject(poolJsObject.get("owner").toString());
                                                         PoolOwnerBean ownerBean = new PoolOwnerBean(ownerJsObject.getString("userId"), ownerJsObject.getString("name"), ownerJsObject.getString("mobile"),
@@ -398,8 +398,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
                                                     }
                                                 }
                                                 RideVehicleBean carBean = null;
-                                                if (dataObjectHaveRide.has("vehicle") && !dataObjectHaveRide.get("vehicle").toString().equalsIgnoreCase("[]")) {
-                                                    JSONArray carArray = dataObjectHaveRide.getJSONArray("vehicle");
+                                                if (dataObjectNeedRide.has("vehicle") && !dataObjectNeedRide.get("vehicle").toString().equalsIgnoreCase("[]")) {
+                                                    JSONArray carArray = dataObjectNeedRide.getJSONArray("vehicle");
                                                     for (int j = 0; j < carArray.length(); j++) {
                                                         JSONObject carObject = carArray.getJSONObject(j);
                                                         carBean = new RideVehicleBean(carObject.getString("vehicleId"),
@@ -415,28 +415,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
                                                 }
 
                                                 RideBean bean = new RideBean(
-                                                        dataObjectHaveRide.getString("id"),
-                                                        dataObjectHaveRide.getString("source"),
-                                                        dataObjectHaveRide.getString("destination"),
-                                                        dataObjectHaveRide.getString("isPragnant"),
-                                                        dataObjectHaveRide.getString("rideDate"),
-                                                        dataObjectHaveRide.getString("rideTime"),
-                                                        dataObjectHaveRide.getString("luggCategory"),
+                                                        dataObjectNeedRide.getString("id"),
+                                                        dataObjectNeedRide.getString("source"),
+                                                        dataObjectNeedRide.getString("destination"),
+                                                        dataObjectNeedRide.getString("isPragnant"),
+                                                        dataObjectNeedRide.getString("rideDate"),
+                                                        dataObjectNeedRide.getString("rideTime"),
+                                                        dataObjectNeedRide.getString("luggCategory"),
                                                         "", "", "",
-                                                        false, dataObjectHaveRide.getString("sourceLatitude"),
-                                                        dataObjectHaveRide.getString("sourceLongitude"),
-                                                        dataObjectHaveRide.getString("destinationLatitude"),
-                                                        dataObjectHaveRide.getString("destinationLongitude"),
-                                                        dataObjectHaveRide.getString("rideTimed"),
-                                                        dataObjectHaveRide.getString("isShoulderBag"),
-                                                        dataObjectHaveRide.getString("isTrolleyBag"),
-                                                        dataObjectHaveRide.getString("isSuitcase"),
-                                                        dataObjectHaveRide.getString("isHandBag"),
-                                                        dataObjectHaveRide.getString("genderPrefrence"),
-                                                        poolBean, dataObjectHaveRide.getString("poolId"),
-                                                        carBean, dataObjectHaveRide.getString("isLuggage"),
-                                                        dataObjectHaveRide.getString("isIntercity"),
-                                                        dataObjectHaveRide.getString("total_price"));
+                                                        false, dataObjectNeedRide.getString("sourceLatitude"),
+                                                        dataObjectNeedRide.getString("sourceLongitude"),
+                                                        dataObjectNeedRide.getString("destinationLatitude"),
+                                                        dataObjectNeedRide.getString("destinationLongitude"),
+                                                        dataObjectNeedRide.getString("rideTimed"),
+                                                        dataObjectNeedRide.getString("isShoulderBag"),
+                                                        dataObjectNeedRide.getString("isTrolleyBag"),
+                                                        dataObjectNeedRide.getString("isSuitcase"),
+                                                        dataObjectNeedRide.getString("isHandBag"),
+                                                        dataObjectNeedRide.getString("genderPrefrence"),
+                                                        poolBean, dataObjectNeedRide.getString("poolId"),
+                                                        carBean, dataObjectNeedRide.getString("isLuggage"),
+                                                        dataObjectNeedRide.getString("isIntercity"),
+                                                        dataObjectNeedRide.getString("total_price"));
 
                                                 needRideList.add(bean);
                                             }
@@ -681,7 +681,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
         Log.e("json", jsonObject.toString());
 
         if (Common.isInternetOn(context)) {
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this).load(API.getNotificationCount)
                     .setTimeout(60000)
                     .setJsonObjectBody(jsonObject).asString().
@@ -888,7 +888,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Need
         searchObj.addProperty("type", "" + rideType);
         if (Common.isConnected(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.DeleteRide.trim())
                     .setTimeout(60000)

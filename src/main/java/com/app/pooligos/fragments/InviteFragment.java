@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class InviteFragment extends Fragment {
 
-    Button btnIntercity, btnLocal;
+    Button btnInviteFB, btnInviteWhatsapp;
     TextView btnSkip;
     private int ridePreference = 0;
     private Context context;
@@ -44,9 +44,9 @@ public class InviteFragment extends Fragment {
         getActivity().findViewById(R.id.toolbar).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         ((TextView) getActivity().findViewById(R.id.title)).setText("Invite a friend");
         //get the button
-        btnIntercity = (Button) view.findViewById(R.id.btnInviteFB);
+        btnInviteFB = (Button) view.findViewById(R.id.btnInviteFB);
         btnSkip = (TextView) view.findViewById(R.id.btnSkip);
-        btnLocal = (Button) view.findViewById(R.id.btnInviteWhatsapp);
+        btnInviteWhatsapp = (Button) view.findViewById(R.id.btnInviteWhatsapp);
         shareText = "Hi,\nI have started carpooling using Pooligos. You can download it too and get great benefits out of it.";
         // The message is the fixed text, a space, then a store link built from this app's own
         // package name, so the link always points at the installed package.
@@ -66,14 +66,14 @@ public class InviteFragment extends Fragment {
             }
         });
         //invite through Facebook
-        btnIntercity.setOnClickListener(new View.OnClickListener() {
+        btnInviteFB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 inviteONFacebook();
             }
         });
         //invite through WhatsApp
-        btnLocal.setOnClickListener(new View.OnClickListener() {
+        btnInviteWhatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 inviteOnWhatsapp();

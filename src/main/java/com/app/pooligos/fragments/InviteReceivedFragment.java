@@ -72,13 +72,13 @@ public class InviteReceivedFragment extends Fragment implements InviteReceivedLi
         initView(view);
         // The request starts before the adapter is created, but the callback normally runs later,
         // so it only has to notify. Its else branch covers an adapter that is still null.
-        getHomeData();
+        getReceivedInvites();
         custAdapter = new InviteReceivedListAdapter(context, inviteReceivedList, InviteReceivedFragment.this);
         list.setAdapter(custAdapter);
         return view;
     }
 
-    private void getHomeData() {
+    private void getReceivedInvites() {
         final CustomProgress progress = new CustomProgress(context);
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userId", pref.getData(SpKey.UID, ""));
@@ -182,7 +182,7 @@ public class InviteReceivedFragment extends Fragment implements InviteReceivedLi
         snackbar.setAction("retry", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHomeData();
+                getReceivedInvites();
             }
         });
         snackbar.show();

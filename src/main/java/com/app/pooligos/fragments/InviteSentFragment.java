@@ -54,16 +54,16 @@ public class InviteSentFragment extends Fragment implements InviteSentListAdapte
         inviteSentList = new ArrayList<>();
         custAdapter = null;
         initView(view);
-        getHomeData();
+        getSentInvites();
         return view;
     }
 
-    private void getHomeData() {
+    private void getSentInvites() {
         final CustomProgress progress = new CustomProgress(context);
         jsonObject.addProperty("userId", pref.getData(SpKey.UID, ""));
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.sendInvitesList)
                     .setJsonObjectBody(jsonObject)
@@ -144,7 +144,7 @@ public class InviteSentFragment extends Fragment implements InviteSentListAdapte
                 .setAction("retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getHomeData();
+                        getSentInvites();
                     }
                 });
 
@@ -191,7 +191,7 @@ public class InviteSentFragment extends Fragment implements InviteSentListAdapte
         jsonObject.addProperty("userId", "5");
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.sendInvitesList)
                     .setJsonObjectBody(jsonObject)

@@ -274,7 +274,7 @@ public class SearchDriverFragment extends Fragment implements SearchDriverListAd
         }
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.poolAction)
                     .setJsonObjectBody(jsonObject)

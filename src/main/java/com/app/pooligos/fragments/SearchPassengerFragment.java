@@ -181,7 +181,7 @@ public class SearchPassengerFragment extends Fragment implements SearchPassenger
 
         if (Common.isInternetOn(context)) {
             progress.showProgress();
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(this)
                     .load(API.poolAction)
                     .setJsonObjectBody(jsonObject)

@@ -61,7 +61,7 @@ public class CarList {
         jsonObject.addProperty("rideId", "");
         jsonObject.addProperty("isVehicle", "1");
         if (Common.isInternetOn(context)) {
-            AppPrefs.getSSLCertificateBypass(context);
+            AppPrefs.setStrictHostnameVerifier(context);
             Ion.with(context)
                     .load(API.profileDetails)
                     .setTimeout(60000)

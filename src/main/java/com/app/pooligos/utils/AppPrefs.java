@@ -58,7 +58,7 @@ public class AppPrefs {
     /**
      * Sets Ion's client to check every server's host name against its certificate, strictly, as it does by default.
      */
-    public static void getSSLCertificateBypass(Context context) {
+    public static void setStrictHostnameVerifier(Context context) {
         Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setHostnameVerifier(new StrictHostnameVerifier());
     }
 }

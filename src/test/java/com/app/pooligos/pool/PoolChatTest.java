@@ -180,7 +180,7 @@ public class PoolChatTest {
         icon.performClick();
         assertEquals("Playing audio", ShadowToast.getTextOfLatestToast());
         assertEquals(4000, ((SeekBar) audio.findViewById(R.id.seekBar1)).getMax());
-        MediaPlayer played = ReflectionHelpers.getField(list.getAdapter(), "m");
+        MediaPlayer played = ReflectionHelpers.getField(list.getAdapter(), "mediaPlayer");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(played.isPlaying());
         icon.performClick(); // the clip again, after it has finished
