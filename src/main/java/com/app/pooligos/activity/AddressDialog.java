@@ -31,8 +31,6 @@ public class AddressDialog extends AppCompatDialog {
         super(context, R.style.myDialogTheme);
         setContentView(R.layout.popup_dob);
         this.context=context;
-        this.inflater=inflater;
-        this.isNew=isNew;
         setViews();
     }
 

@@ -51,9 +51,7 @@ public class ConfirmPoolWithPassengerActivity extends AppCompatActivity implemen
         context = this;
         pref= AppPrefs.getInstance(context);
         initViews();
-        // The push payload is read twice into the same field and never parsed here, so pushObject
-        // stays null.
-        pushData = getIntent().getStringExtra(SpKey.PushData);
+        // The push payload is never parsed here, so pushObject stays null.
         pushData = getIntent().getStringExtra(SpKey.PushData);
         // Defaults to -1 when the caller passes no position. That value is handed back unchanged
         // in the result intent.

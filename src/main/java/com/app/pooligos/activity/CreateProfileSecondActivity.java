@@ -61,7 +61,7 @@ public class CreateProfileSecondActivity extends AppCompatActivity implements Vi
 
         // Any launch with the OTPDialog extra resends the OTP first. The isFirstDialog flag makes
         // the resend callback open the dialog once.
-        if (getIntent().hasExtra("OTPDialog") && getIntent().hasExtra("OTPDialog")) {
+        if (getIntent().hasExtra("OTPDialog")) {
             prefs.putData("isFirstDialog", true);
             callResendOTPApi();
         }

@@ -905,7 +905,6 @@ public class HaveARideActivity extends AppCompatActivity implements View.OnClick
             {
 
                 if (mGoogleApiClient.isConnected()) {
-                    String s = "Location = " + LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     setLocation(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
                 } else {
                     mGoogleApiClient.connect();

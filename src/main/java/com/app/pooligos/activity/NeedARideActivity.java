@@ -917,7 +917,6 @@ public class NeedARideActivity extends AppCompatActivity implements View.OnClick
             } else {
                 if (mGoogleApiClient.isConnected()) {
 
-                    String s = "Location = " + LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     setLocation(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
 
                 } else mGoogleApiClient.connect();

@@ -55,7 +55,6 @@ public class PassengerProfileInviteActivity extends AppCompatActivity implements
         pref =  AppPrefs.getInstance(context);
         initViews();
         pushData =getIntent().getStringExtra(SpKey.PushData);
-        pushData =getIntent().getStringExtra(SpKey.PushData);
         position = getIntent().getIntExtra("position",-1);
         sid = getIntent().getStringExtra("sid");
         searchType = getIntent().getStringExtra("searchType");

@@ -269,9 +269,7 @@ public class ChatListAdapter extends FireBaseListAdapter<Chat> implements OnClic
 
 
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                int startTime = mediaPlayer.getCurrentPosition();
-
-                seekbar.setProgress(startTime);
+                seekbar.setProgress(mediaPlayer.getCurrentPosition());
                 myHandler.postDelayed(this, 100);
             }
         }

@@ -167,12 +167,10 @@ public class GcmIntentService extends IntentService {
 				pushMsg = obj.getString("senderImage") + " : " + pushMsg;
 
 				intent = new Intent(GcmIntentService.this, HomeActivity.class);
-				new Intent();
 				intent.setAction(Constants.UpdateHaveRide);
 
 			} else {
 				intent = new Intent(GcmIntentService.this, NotificationActivity.class);
-				new Intent();
 				intent.setAction(Constants.UpdateHaveRide);
 			}
 
